@@ -1,0 +1,7 @@
+package com.zalbera.isharent.event;
+
+/**
+ * Marker event with no data, posted by ItemService.notifyNewItemForRequest.
+ */
+public class NewItemForRequestEvent {
+}
