@@ -41,7 +41,11 @@ public class GpsLocationManager {
             // is none. Callbacks still arrive on the main looper passed below.
             if (Looper.myLooper() == null)
                 Looper.prepare();
-            this.locationManager.addGpsStatusListener(this.gpsStatusListener);
+            try {
+                this.locationManager.addGpsStatusListener(this.gpsStatusListener);
+            } catch (UnsupportedOperationException e) {
+                // GpsStatus is refused from API 31 on; locating goes on without satellite reports.
+            }
             this.locationManager.requestLocationUpdates("gps", minTime,
                         minDistance, this.locationListener, looper);
             // Second listener with a fixed 5 s interval
@@ -69,7 +73,11 @@ public class GpsLocationManager {
 			this.locationManager.removeUpdates(this.locationListener);
 		}
 		if (this.gpsStatusListener != null) {
-			this.locationManager.removeGpsStatusListener(this.gpsStatusListener);
+            try {
+                this.locationManager.removeGpsStatusListener(this.gpsStatusListener);
+            } catch (UnsupportedOperationException e) {
+                // GpsStatus is refused from API 31 on, so the listener was never added.
+            }
 		}
 		if (this.fallbackListener != null) {
 			this.locationManager.removeUpdates(this.fallbackListener);
@@ -80,7 +88,7 @@ public class GpsLocationManager {
     }
 
 	// event 4: satellite status, event 1: started, event 2: stopped
-	private void onGpsStatus(int event, GpsStatus status) {
+	void onGpsStatus(int event, GpsStatus status) {
         if (event == 4) {
 			int maxSatellites = status.getMaxSatellites();
             Iterator iterator = status.getSatellites().iterator();

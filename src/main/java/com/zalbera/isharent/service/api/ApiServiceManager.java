@@ -94,7 +94,7 @@ public class ApiServiceManager {
 
 		this.restAdapter = new RestAdapter.Builder()
 												.setRequestInterceptor(requestInterceptor)
-												.setEndpoint(API_ENDPOINT)
+												.setEndpoint(getEndpoint())
 												.setConverter(new GsonConverter(gson))
 												.setClient(new OkClient(okHttpClient))
 												.setErrorHandler(new JSErrorHandler())
@@ -120,6 +120,11 @@ public class ApiServiceManager {
 		}
 	};
 	
+	/** The backend's base address: the system property isharent.api.endpoint, else API_ENDPOINT. */
+	public static String getEndpoint(){
+		return System.getProperty("isharent.api.endpoint", API_ENDPOINT);
+	}
+
 	public String getAccessToken(){
 		return this.accessToken;
 	}

@@ -1,0 +1,28 @@
+package com.zalbera.isharent.vo;
+
+import com.zalbera.isharent.entity.FeedEntity;
+import com.zalbera.isharent.entity.ItemInfo;
+
+/**
+ * Reply to publishing an item: the new item and its feed entry.
+ */
+public class PublishItemResponse extends BasicResponse {
+    private ItemInfo itemInfo;
+    private FeedEntity feed;
+
+    public ItemInfo getItemInfo() {
+        return itemInfo;
+    }
+
+    public void setItemInfo(ItemInfo itemInfo) {
+        this.itemInfo = itemInfo;
+    }
+
+    public FeedEntity getFeed() {
+        return feed;
+    }
+
+    public void setFeed(FeedEntity feed) {
+        this.feed = feed;
+    }
+}

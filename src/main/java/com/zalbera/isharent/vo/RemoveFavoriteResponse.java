@@ -1,0 +1,7 @@
+package com.zalbera.isharent.vo;
+
+/**
+ * Reply to removing a favorite; only code and error are read.
+ */
+public class RemoveFavoriteResponse extends BasicResponse {
+}

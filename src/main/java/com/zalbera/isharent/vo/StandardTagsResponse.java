@@ -1,0 +1,7 @@
+package com.zalbera.isharent.vo;
+
+/**
+ * Reply to the discovery page tag config call; only code and error are read.
+ */
+public class StandardTagsResponse extends BasicResponse {
+}
