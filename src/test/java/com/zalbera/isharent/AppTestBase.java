@@ -1,0 +1,98 @@
+package com.zalbera.isharent;
+
+import android.Manifest;
+import android.app.Application;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.avos.avoscloud.im.v2.AVIMServer;
+import com.zalbera.isharent.db.DBHelper;
+import com.zalbera.isharent.entity.UserInfo;
+import com.zalbera.isharent.service.UserService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import backend.BackendServer;
+
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Runs each test against a fresh backend replacement on loopback, and clears the app's process-wide singletons
+ * afterwards, since Robolectric keeps static state between the tests of one run.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected BackendServer server;
+    protected Application app;
+
+    @Before
+    public void startBackend() throws Exception {
+        server = new BackendServer();
+        System.setProperty("isharent.api.endpoint", server.start());
+        app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+    }
+
+    @After
+    public void stopBackend() throws Exception {
+        server.stop();
+        DBHelper.reset();
+        AVIMServer.reset();
+        String[][] lazy = {
+                {"com.zalbera.isharent.service.api.ApiServiceManager", "instance"},
+                {"com.zalbera.isharent.service.UserService", "mInstance", "mContext", "mUserInfo"},
+                {"com.zalbera.isharent.service.ReplyService", "mInstance"},
+                {"com.zalbera.isharent.util.CacheUtils", "sInstance"},
+                {"de.greenrobot.event.EventBus", "defaultInstance"}};
+        for (String[] c : lazy) {
+            for (int i = 1; i < c.length; i++) {
+                setStatic(Class.forName(c[0]), c[i], null);
+            }
+        }
+        String[][] eager = {
+                {"com.zalbera.isharent.service.IMService", "chatInstance"},
+                {"com.zalbera.isharent.service.LocationService", "ourInstance"},
+                {"com.zalbera.isharent.service.FeedService", "ourInstance"},
+                {"com.zalbera.isharent.service.ItemService", "instance"},
+                {"com.zalbera.isharent.service.ItemRequestService", "ourInstance"},
+                {"com.zalbera.isharent.service.PushService", "ourInstance"}};
+        for (String[] c : eager) {
+            java.lang.reflect.Constructor<?> ctor = Class.forName(c[0]).getDeclaredConstructor();
+            ctor.setAccessible(true);
+            setStatic(ctor.getDeclaringClass(), c[1], ctor.newInstance());
+        }
+        setStatic(Class.forName("com.zalbera.isharent.service.IMService"), "setupWithCurrentUser", false);
+    }
+
+    private static void setStatic(Class<?> c, String name, Object value) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    /** Runs the main looper until the condition holds (background tasks post their results to it). */
+    protected static void waitUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        assertTrue("timed out waiting", condition.call());
+    }
+
+    /** Logs a seed user in through the app's own UserService, as LoginActivity does. */
+    protected UserInfo login(String mobile, String password) throws Exception {
+        return UserService.getInstance(app).login(mobile, password);
+    }
+}
