@@ -62,6 +62,7 @@ public class BackendServer {
             // be2
             "backend.ItemRequestHandlers", "backend.ReplyHandlers", "backend.OrderHandlers",
             "backend.NoticeHandlers", "backend.TimelineHandlers",
+            "backend.DiscoveryListHandlers",
     };
 
     private final int requestedPort;

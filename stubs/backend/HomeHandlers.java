@@ -26,8 +26,7 @@ import java.util.Set;
 
 /**
  * Paths of HomeApiService, StandardTagApiService, SpecialCollectionApiService and
- * OnlineActivityApiService (the two list pages, reached only from fragments nothing adds, are
- * left out).
+ * OnlineActivityApiService (the two list pages are served by DiscoveryListHandlers).
  */
 public class HomeHandlers {
     /** Interest items per page of the home recommend card. */

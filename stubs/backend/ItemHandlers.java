@@ -236,11 +236,12 @@ public class ItemHandlers {
         if (splitImages(req.str("images")).isEmpty()) {
             throw ApiError.bad("请至少上传一张物品图片");
         }
-        Long activityId = req.lng("online_activity_id");
+        // the app sends 0 for "none" when it was opened with other extras (getLong's default)
+        Long activityId = noneIfZero(req.lng("online_activity_id"));
         if (activityId != null && !s.activities.containsKey(activityId)) {
             throw ApiError.notFound("活动不存在");
         }
-        Long requestId = req.lng("item_request_id");
+        Long requestId = noneIfZero(req.lng("item_request_id"));
         ItemRequest request = requestId == null ? null : s.itemRequests.get(requestId);
         if (requestId != null && request == null) {
             throw ApiError.notFound("求借不存在或已被删除");
@@ -279,6 +280,10 @@ public class ItemHandlers {
         r.setItemInfo(s.itemView(it, me));
         r.setFeed(s.feedView(feed, me));
         return r;
+    }
+
+    private static Long noneIfZero(Long id) {
+        return id != null && id == 0 ? null : id;
     }
 
     private static ItemInfo ownItem(Req req) throws ApiError {

@@ -106,6 +106,7 @@ public final class OrderHandlers {
     }
 
     public static void register(BackendServer server) {
+        setListener(server.store(), new OrderMessages());
         server.register("/order/book.do", OrderHandlers::book);
         server.register("/order/resend_order_message.do", OrderHandlers::resend);
         server.register("/order/accept.do", OrderHandlers::accept);

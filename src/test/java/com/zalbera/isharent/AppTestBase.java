@@ -2,6 +2,7 @@ package com.zalbera.isharent;
 
 import android.Manifest;
 import android.app.Application;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
@@ -10,6 +11,7 @@ import com.avos.avoscloud.im.v2.AVIMServer;
 import com.zalbera.isharent.db.DBHelper;
 import com.zalbera.isharent.entity.UserInfo;
 import com.zalbera.isharent.service.UserService;
+import com.zalbera.isharent.util.ThreadPool;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,6 +21,7 @@ import org.robolectric.Shadows;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import backend.BackendServer;
 
@@ -37,12 +40,25 @@ public abstract class AppTestBase {
     public void startBackend() throws Exception {
         server = new BackendServer();
         System.setProperty("isharent.api.endpoint", server.start());
+        // a background task of the previous test may have rebuilt it with that test's endpoint
+        setStatic(Class.forName("com.zalbera.isharent.service.api.ApiServiceManager"), "instance", null);
         app = RuntimeEnvironment.getApplication();
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
     }
 
     @After
     public void stopBackend() throws Exception {
+        // let the screens' background work end here, so that none of it finishes inside the next test
+        ThreadPoolExecutor[] pools = {(ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR,
+                (ThreadPoolExecutor) getField(ThreadPool.getInstance(), "mExecutor")};
+        long end = System.currentTimeMillis() + 5000;
+        for (ThreadPoolExecutor pool : pools) {
+            while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < end) {
+                Shadows.shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+        }
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
         server.stop();
         DBHelper.reset();
         AVIMServer.reset();
@@ -51,6 +67,7 @@ public abstract class AppTestBase {
                 {"com.zalbera.isharent.service.UserService", "mInstance", "mContext", "mUserInfo"},
                 {"com.zalbera.isharent.service.ReplyService", "mInstance"},
                 {"com.zalbera.isharent.util.CacheUtils", "sInstance"},
+                {"com.zalbera.isharent.util.UiNoticeUtils", "mToast"},
                 {"de.greenrobot.event.EventBus", "defaultInstance"}};
         for (String[] c : lazy) {
             for (int i = 1; i < c.length; i++) {
@@ -70,6 +87,12 @@ public abstract class AppTestBase {
             setStatic(ctor.getDeclaringClass(), c[1], ctor.newInstance());
         }
         setStatic(Class.forName("com.zalbera.isharent.service.IMService"), "setupWithCurrentUser", false);
+    }
+
+    private static Object getField(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
     }
 
     private static void setStatic(Class<?> c, String name, Object value) throws Exception {

@@ -4,7 +4,8 @@
  * clients are open, stamps and stores sent messages, hands them to the other open members' handlers
  * (members that are not open get them when they open), sends the sender a delivery receipt, and
  * answers conversation and history queries. Every callback is posted to the main looper, as the SDK
- * does. Tests may call reset() and setNetworkAvailable(boolean).
+ * does. Tests may call reset() and setNetworkAvailable(boolean); the backend stand-in sends order
+ * messages through sendOnBehalf.
  */
 package com.avos.avoscloud.im.v2;
 
@@ -376,6 +377,72 @@ public final class AVIMServer {
         for (String receiver : receivers) {
             deliver(record, receiver);
         }
+    }
+
+    /**
+     * For the REST backend stand-in: sends content (a typed message's JSON) from one user to another
+     * as the real server's REST API does on a user's behalf, without that user's client being open.
+     * It goes into their two-member conversation (made, with attributes, when there is none) and is
+     * delivered like any sent message. Returns the conversation id.
+     */
+    public static String sendOnBehalf(String from, String to, String content, Map<String, Object> attributes) {
+        final MessageRecord record;
+        final List<String> receivers = new ArrayList<>();
+        synchronized (LOCK) {
+            ConversationRecord conversation = null;
+            Set<String> wanted = new LinkedHashSet<>();
+            wanted.add(from);
+            wanted.add(to);
+            for (ConversationRecord c : conversations.values()) {
+                if (new LinkedHashSet<>(c.members).equals(wanted)
+                        && (conversation == null || c.updatedAt >= conversation.updatedAt)) {
+                    conversation = c;
+                }
+            }
+            long timestamp = now();
+            if (conversation == null) {
+                conversation = new ConversationRecord(newId(12), new ArrayList<>(wanted),
+                        attributes == null ? new HashMap<String, Object>() : new HashMap<>(attributes),
+                        null, from, timestamp);
+                conversations.put(conversation.id, conversation);
+            }
+            record = new MessageRecord(newId(16), conversation.id, from, content, timestamp);
+            List<MessageRecord> list = messages.get(conversation.id);
+            if (list == null) {
+                list = new ArrayList<>();
+                messages.put(conversation.id, list);
+            }
+            list.add(record);
+            conversation.lastMessageAt = timestamp;
+            conversation.updatedAt = timestamp;
+            if (openClients.contains(to)) {
+                receivers.add(to);
+            } else {
+                addPending(to, record);
+            }
+        }
+        for (String receiver : receivers) {
+            deliver(record, receiver);
+        }
+        return record.conversationId;
+    }
+
+    /**
+     * For tests: the contents of the messages of the conversation(s) between two users, oldest first.
+     */
+    public static List<String> messagesBetween(String a, String b) {
+        List<String> out = new ArrayList<>();
+        synchronized (LOCK) {
+            for (ConversationRecord c : conversations.values()) {
+                if (c.members.size() == 2 && c.members.contains(a) && c.members.contains(b)
+                        && messages.containsKey(c.id)) {
+                    for (MessageRecord r : messages.get(c.id)) {
+                        out.add(r.content);
+                    }
+                }
+            }
+        }
+        return out;
     }
 
     /**

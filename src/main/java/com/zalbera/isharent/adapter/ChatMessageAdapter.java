@@ -148,6 +148,12 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     case ImageMessageType:
                         viewType = isComeMsg(message) ? MsgType.IMAGE_LEFT : MsgType.IMAGE_RIGHT;
                         break;
+                    case AudioMessageType:
+                        viewType = isComeMsg(message) ? MsgType.AUDIO_LEFT : MsgType.AUDIO_RIGHT;
+                        break;
+                    case LocationMessageType:
+                        viewType = isComeMsg(message) ? MsgType.LOC_LEFT : MsgType.LOC_RIGHT;
+                        break;
                     default:
                         viewType = isComeMsg(message) ? MsgType.NOT_SUPPORT_LEFT : MsgType.NOT_SUPPORT_RIGHT;
                         break;
@@ -188,6 +194,18 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 break;
             case MsgType.IMAGE_RIGHT:
                 holder = createRightImageViewHolder(parent, viewType);
+                break;
+            case MsgType.AUDIO_LEFT:
+                holder = createLeftAudioViewHolder(parent, viewType);
+                break;
+            case MsgType.AUDIO_RIGHT:
+                holder = createRightAudioViewHolder(parent, viewType);
+                break;
+            case MsgType.LOC_LEFT:
+                holder = createLeftLocViewHolder(parent, viewType);
+                break;
+            case MsgType.LOC_RIGHT:
+                holder = createRightLocViewHolder(parent, viewType);
                 break;
             case MsgType.ORDER_LEFT:
                 holder = createLeftOrderViewHolder(parent, viewType);

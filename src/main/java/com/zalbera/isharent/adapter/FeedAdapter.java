@@ -1004,7 +1004,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 imageview = new RoundedImageView(mContext);
                 AbsListView.LayoutParams params = new AbsListView.LayoutParams(ScreenUtils.dp2px(24), ScreenUtils.dp2px(24));
                 imageview.setLayoutParams(params);
-                imageview.setCornerRadius(ScreenUtils.dp2px(24));
+                imageview.setCornerRadius((float) ScreenUtils.dp2px(24));
                 imageview.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             } else {
                 imageview = (RoundedImageView) convertView;

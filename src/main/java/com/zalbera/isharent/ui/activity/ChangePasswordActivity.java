@@ -9,6 +9,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
 
+import butterknife.ButterKnife;
 import butterknife.InjectView;
 
 import com.zalbera.isharent.R;
@@ -39,6 +40,7 @@ public class ChangePasswordActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_change_password);
+        ButterKnife.inject(this);
         mHandler = new Handler(Looper.getMainLooper());
 
         setTitle(getString(R.string.title_activity_change_password));

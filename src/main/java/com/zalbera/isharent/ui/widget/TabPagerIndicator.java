@@ -155,6 +155,8 @@ public class TabPagerIndicator extends LinearLayout{
             // Child widths are set here because tabs built before the first size pass get width 0.
             tabView.getLayoutParams().width=mLineWidth;
         }
+        // This runs during layout, after the tabs were measured: measure them again at the new width.
+        measure(MeasureSpec.makeMeasureSpec(w, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(h, MeasureSpec.EXACTLY));
 
     }
 
