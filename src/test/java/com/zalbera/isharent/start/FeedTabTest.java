@@ -2,6 +2,7 @@ package com.zalbera.isharent.start;
 
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -18,6 +19,7 @@ import com.zalbera.isharent.ui.activity.ItemDetailActivity;
 import com.zalbera.isharent.ui.activity.MainActivity;
 import com.zalbera.isharent.ui.activity.NearbyOwnerActivity;
 import com.zalbera.isharent.ui.activity.RequestBorrowDetailActivity;
+import com.zalbera.isharent.ui.activity.SpecialCollectionActivity;
 import com.zalbera.isharent.ui.activity.UserDetailActivity;
 import com.zalbera.isharent.ui.widget.floatingactionbutton.FloatingActionsMenu;
 import com.zalbera.isharent.util.SPUtils;
@@ -154,6 +156,15 @@ public class FeedTabTest extends MainScreenTestBase {
 
         row(main, rv, 0).performClick();
         started(main, NearbyOwnerActivity.class);
+
+        // the banner starts on the special collection
+        ViewPager banner = (ViewPager) row(main, rv, firstRowOf(FeedAdapter.FeedType.FEED_BANNER)).findViewById(R.id.vp_feed_banner);
+        for (int i = 0; i < banner.getChildCount(); i++) {
+            if (banner.getChildAt(i).getLeft() == banner.getScrollX()) {
+                banner.getChildAt(i).findViewById(R.id.img_banner_vp_item).performClick();
+            }
+        }
+        assertEquals(3001L, started(main, SpecialCollectionActivity.class).getLongExtra("sc_id", -1));
 
         // the tips card goes away for good once read
         int tips = feeds().getFeedTipsPosition();
