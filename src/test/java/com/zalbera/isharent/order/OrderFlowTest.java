@@ -128,14 +128,22 @@ public class OrderFlowTest extends OrderTestBase {
                 .putExtra(UserCommunicationActivity.PARAM_WITH_USER_ID, "10001");
         UserCommunicationActivity a = Robolectric.buildActivity(UserCommunicationActivity.class, intent).setup().get();
         final RecyclerView chat = a.findViewById(R.id.rv_chat_msg_list);
+        final String accepted = a.getString(R.string.text_allow_to_lend_you);
+        final View[] found = new View[1];
+        // the chat holds the booking's card and, after it, the acceptance's card
         waitUntil(() -> {
             chat.measure(0, 0);
             chat.layout(0, 0, 1080, 1920);
-            return chat.findViewById(R.id.layout_chat_order_card_container) != null;
+            for (int i = 0; i < chat.getChildCount(); i++) {
+                View row = chat.getChildAt(i);
+                TextView desc = row.findViewById(R.id.text_order_status_desc);
+                if (desc != null && accepted.equals(desc.getText().toString())) {
+                    found[0] = row.findViewById(R.id.layout_chat_order_card_container);
+                }
+            }
+            return found[0] != null;
         });
-        View card = chat.findViewById(R.id.layout_chat_order_card_container);
-        assertEquals(a.getString(R.string.text_allow_to_lend_you),
-                ((TextView) chat.findViewById(R.id.text_order_status_desc)).getText().toString());
+        View card = found[0];
         card.performClick();
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(PreOrderDetailActivity.class.getName(), next.getComponent().getClassName());
