@@ -49,16 +49,7 @@ public abstract class AppTestBase {
     @After
     public void stopBackend() throws Exception {
         // let the screens' background work end here, so that none of it finishes inside the next test
-        ThreadPoolExecutor[] pools = {(ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR,
-                (ThreadPoolExecutor) getField(ThreadPool.getInstance(), "mExecutor")};
-        long end = System.currentTimeMillis() + 5000;
-        for (ThreadPoolExecutor pool : pools) {
-            while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < end) {
-                Shadows.shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(10);
-            }
-        }
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        waitForBackgroundWork();
         server.stop();
         DBHelper.reset();
         AVIMServer.reset();
@@ -99,6 +90,20 @@ public abstract class AppTestBase {
         Field f = c.getDeclaredField(name);
         f.setAccessible(true);
         f.set(null, value);
+    }
+
+    /** Runs the main looper until the app's background tasks have ended (5 s at most). */
+    protected static void waitForBackgroundWork() throws Exception {
+        ThreadPoolExecutor[] pools = {(ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR,
+                (ThreadPoolExecutor) getField(ThreadPool.getInstance(), "mExecutor")};
+        long end = System.currentTimeMillis() + 5000;
+        for (ThreadPoolExecutor pool : pools) {
+            while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < end) {
+                Shadows.shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+        }
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds (background tasks post their results to it). */

@@ -254,6 +254,7 @@ public class ChatTest extends AppTestBase {
         UserCommunicationActivity a = Robolectric.buildActivity(UserCommunicationActivity.class,
                 chatWith(app, "10003", null)).setup().get();
         waitUntil(() -> "老王".equals(a.getTitle().toString()));
+        waitForBackgroundWork();
         View chat = ChatFragment.getInstance().getView();
 
         // no conversation yet: pictures wait for it; the send button needs text, and blank text is dropped
