@@ -40,8 +40,6 @@ public abstract class AppTestBase {
     public void startBackend() throws Exception {
         server = new BackendServer();
         System.setProperty("isharent.api.endpoint", server.start());
-        // a background task of the previous test may have rebuilt it with that test's endpoint
-        setStatic(Class.forName("com.zalbera.isharent.service.api.ApiServiceManager"), "instance", null);
         app = RuntimeEnvironment.getApplication();
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
     }
@@ -51,6 +49,10 @@ public abstract class AppTestBase {
         // let the screens' background work end here, so that none of it finishes inside the next test
         waitForBackgroundWork();
         server.stop();
+        resetStatics();
+    }
+
+    private static void resetStatics() throws Exception {
         DBHelper.reset();
         AVIMServer.reset();
         String[][] lazy = {

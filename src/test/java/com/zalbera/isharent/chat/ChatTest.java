@@ -223,7 +223,7 @@ public class ChatTest extends AppTestBase {
         send(conv, text("梯子还在吗"));
         waitUntil(() -> list().getAdapter().getItemCount() == 3);
         assertEquals("梯子还在吗", ((TextView) row(2).findViewById(R.id.text_chatting_content)).getText().toString());
-        assertEquals(0, IMService.getInstance().getUnreadChatMessageTotal());
+        waitUntil(() -> IMService.getInstance().getUnreadChatMessageTotal() == 0);
         assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());
     }
 
