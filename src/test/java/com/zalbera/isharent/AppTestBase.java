@@ -40,6 +40,8 @@ public abstract class AppTestBase {
     public void startBackend() throws Exception {
         server = new BackendServer();
         System.setProperty("isharent.api.endpoint", server.start());
+        // a background task of the previous test may have rebuilt it with that test's endpoint
+        setStatic(Class.forName("com.zalbera.isharent.service.api.ApiServiceManager"), "instance", null);
         app = RuntimeEnvironment.getApplication();
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
     }
