@@ -6,6 +6,8 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.os.Bundle;
 
+import com.amap.api.location.core.AMapLocException;
+
 /**
  * Main GPS listener: each fix becomes an AMapLocation, sent to the app through the manager's handler.
  */
@@ -30,7 +32,16 @@ class f implements LocationListener {
     public void onProviderEnabled(String provider) {
     }
 
+    /**
+     * With GPS switched off no fix can come: reported to the app as a failed location, the way
+     * GpsLocationManager reports a refused request.
+     */
     @Override
     public void onProviderDisabled(String provider) {
+        if (mManager.handler != null) {
+            AMapLocation loc = new AMapLocation(provider);
+            loc.setAMapException(new AMapLocException("定位服务未开启"));
+            mManager.handler.sendMessage(mManager.handler.obtainMessage(a.MSG_ERROR, loc));
+        }
     }
 }

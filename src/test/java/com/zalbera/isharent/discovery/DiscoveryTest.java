@@ -1,7 +1,9 @@
 package com.zalbera.isharent.discovery;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -10,7 +12,6 @@ import android.widget.TextView;
 
 import com.zalbera.isharent.R;
 import com.zalbera.isharent.entity.ItemInfo;
-import com.zalbera.isharent.event.LocationErrorEvent;
 import com.zalbera.isharent.ui.activity.AllScAndOnlineActivity;
 import com.zalbera.isharent.ui.activity.ItemDetailActivity;
 import com.zalbera.isharent.ui.activity.LoginActivity;
@@ -30,7 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 import backend.Store;
-import de.greenrobot.event.EventBus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -149,12 +149,15 @@ public class DiscoveryTest extends DiscoveryTestBase {
     public void nearbyOwnersShowAfterAFixAndTheErrorViewRetries() throws Exception {
         NearbyOwnerActivity a = Robolectric.buildActivity(NearbyOwnerActivity.class).setup().get();
         View error = a.findViewById(R.id.layout_error_get_location);
-        // the location fails: the error view shows two seconds later
-        EventBus.getDefault().post(new LocationErrorEvent());
+        // GPS is off, so the location fails: the error view shows two seconds later
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        waitUntil(() -> !Shadows.shadowOf(lm).getLocationUpdateListeners().isEmpty());
+        Shadows.shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(View.VISIBLE, error.getVisibility());
 
-        // tapping it asks again; a fix then lists the owners near it
+        // GPS back on, tapping it asks again; a fix then lists the owners near it
+        Shadows.shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         error.performClick();
         assertEquals(View.GONE, error.getVisibility());
         fix(39.99, 116.31);
