@@ -53,6 +53,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -254,7 +255,10 @@ public class ChatTest extends AppTestBase {
         UserCommunicationActivity a = Robolectric.buildActivity(UserCommunicationActivity.class,
                 chatWith(app, "10003", null)).setup().get();
         waitUntil(() -> "老王".equals(a.getTitle().toString()));
-        waitForBackgroundWork();
+        // the title comes from the screen's own request; the chat's load thread learns of 老王 on its own
+        Field withUser = ChatFragment.class.getDeclaredField("mWithUserInfo");
+        withUser.setAccessible(true);
+        waitUntil(() -> withUser.get(ChatFragment.getInstance()) != null);
         View chat = ChatFragment.getInstance().getView();
 
         // no conversation yet: pictures wait for it; the send button needs text, and blank text is dropped
