@@ -56,6 +56,7 @@ public class ItemListsTest extends ItemTestSupport {
         RecyclerView rv = a.findViewById(R.id.rv_my_fav);
         giveLocation();
         waitUntil(() -> rv.getAdapter().getItemCount() == 3); // two items and the footer
+        waitForBackgroundWork(); // a second load, started by the same fix, settles first
         View first = row(rv, 0);
         String firstTitle = text(first, R.id.tv_item_title);
         assertTrue(firstTitle.equals("佳能单反相机 EOS 80D") || firstTitle.equals("家用投影仪 1080P"));
