@@ -61,9 +61,11 @@ public class SettingsTest extends AppTestBase {
         SettingActivity in = settings();
         assertEquals(View.VISIBLE, in.findViewById(R.id.ll_container_account_contents_login).getVisibility());
         assertEquals(View.VISIBLE, in.findViewById(R.id.ll_container_message).getVisibility());
-        CheckBox nearby = in.findViewById(R.id.cb_accept_nearby_request);
-        waitUntil(() -> !nearby.isChecked());
-        assertTrue(((CheckBox) in.findViewById(R.id.cb_accept_same_interest_request)).isChecked());
+        // the screen syncs the profile from the server in the background; opened again, it shows the synced value
+        waitUntil(() -> Integer.valueOf(0).equals(UserService.getInstance(app).getLocalUserInfo().getAllowNearbyRequestPush()));
+        SettingActivity again = settings();
+        assertFalse(((CheckBox) again.findViewById(R.id.cb_accept_nearby_request)).isChecked());
+        assertTrue(((CheckBox) again.findViewById(R.id.cb_accept_same_interest_request)).isChecked());
     }
 
     @Test
