@@ -96,16 +96,23 @@ public abstract class AppTestBase {
         f.set(null, value);
     }
 
-    /** Runs the main looper until the app's background tasks have ended (5 s at most). */
+    /**
+     * Runs the main looper until the app's background tasks have ended (5 s at most): both pools idle for
+     * 100 ms, since AsyncTask's serial queue hands its next task over only after the previous one ends.
+     */
     protected static void waitForBackgroundWork() throws Exception {
         ThreadPoolExecutor[] pools = {(ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR,
                 (ThreadPoolExecutor) getField(ThreadPool.getInstance(), "mExecutor")};
         long end = System.currentTimeMillis() + 5000;
-        for (ThreadPoolExecutor pool : pools) {
-            while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < end) {
-                Shadows.shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(10);
+        int idleChecks = 0;
+        while (idleChecks < 10 && System.currentTimeMillis() < end) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            boolean idle = true;
+            for (ThreadPoolExecutor pool : pools) {
+                idle &= pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
             }
+            idleChecks = idle ? idleChecks + 1 : 0;
+            Thread.sleep(10);
         }
         Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
