@@ -14,6 +14,8 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
+import com.amap.api.services.geocoder.RegeocodeAddress;
+
 import java.io.IOException;
 import java.util.List;
 
@@ -158,35 +160,7 @@ class a {
         aMapLocation.setCity(address.getLocality() != null ? address.getLocality() : address.getSubAdminArea());
         aMapLocation.setDistrict(address.getSubLocality());
         aMapLocation.setStreet(address.getThoroughfare());
-        aMapLocation.setAddress(formatAddress(address));
-    }
-
-    /**
-     * The address lines joined, or the named parts in order from province down when it has no lines.
-     */
-    static String formatAddress(Address address) {
-        StringBuilder sb = new StringBuilder();
-        for (int index = 0; index <= address.getMaxAddressLineIndex(); index++) {
-            String line = address.getAddressLine(index);
-            if (line != null && line.length() > 0) {
-                if (sb.length() > 0) {
-                    sb.append(' ');
-                }
-                sb.append(line);
-            }
-        }
-        if (sb.length() == 0) {
-            String[] parts = {address.getAdminArea(), address.getLocality(), address.getSubLocality(),
-                    address.getThoroughfare(), address.getSubThoroughfare(), address.getFeatureName()};
-            String previous = null;
-            for (String part : parts) {
-                if (part != null && part.length() > 0 && !part.equals(previous)) {
-                    sb.append(part);
-                    previous = part;
-                }
-            }
-        }
-        return sb.length() > 0 ? sb.toString() : null;
+        aMapLocation.setAddress(RegeocodeAddress.fromAddress(address).getFormatAddress());
     }
 
     private static boolean isSameFix(Location last, Location location) {
