@@ -50,6 +50,7 @@ import com.zalbera.isharent.service.api.ApiServiceManager;
 import com.zalbera.isharent.service.api.UserApiService;
 import com.zalbera.isharent.ui.activity.UserCommunicationActivity;
 import com.zalbera.isharent.ui.fragment.ChatFragment;
+import com.zalbera.isharent.util.Constants;
 import com.zalbera.isharent.util.FileUtils;
 import com.zalbera.isharent.util.ImageHelper;
 import com.zalbera.isharent.util.MsgUtils;
@@ -116,10 +117,10 @@ public class IMService {
     private ExecutorService imMessageHandlerExecutor = Executors.newSingleThreadExecutor();
 
     // ==========通知栏中定义的变量==============================
-    private static final int REPLY_NOTIFY_ID = 30000;
+    private static final int REPLY_NOTIFY_ID = Constants.NOTIFICATION_CHAT_ID;
     /**
-     * Each new sender notice takes the next id from here: the first gets 30000 and the second
-     * 30001. Ids are never handed back, so a sender whose entry was removed gets a fresh id next
+     * Each new sender notice takes the next id from here: the first gets 50001 and the second
+     * 50002. Ids are never handed back, so a sender whose entry was removed gets a fresh id next
      * time.
      */
     private int lastNotifyId = REPLY_NOTIFY_ID;

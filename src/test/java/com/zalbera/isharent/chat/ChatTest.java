@@ -236,6 +236,11 @@ public class ChatTest extends AppTestBase {
         send(conv, text("在吗"));
         waitUntil(() -> shadowOf(notifications()).getAllNotifications().size() == 1);
         Notification n = shadowOf(notifications()).getAllNotifications().get(0);
+        // a borrow-request push that comes meanwhile shows beside it, not in its place
+        app.sendBroadcast(new Intent("com.avos.UPDATE_STATUS").setPackage(app.getPackageName())
+                .putExtra("com.avos.avoscloud.Channel", "").putExtra("com.avos.avoscloud.Data",
+                        "{title:'有人想借梯子',text:'小红想借梯子',payload:\"{type:'itemRequest',itemRequestId:1,from:'tag'}\"}"));
+        waitUntil(() -> shadowOf(notifications()).getAllNotifications().size() == 2);
         Intent[] stack = shadowOf(n.contentIntent).getSavedIntents();
         Intent intent = stack[stack.length - 1];
         assertEquals(UserCommunicationActivity.class.getName(), intent.getComponent().getClassName());
@@ -244,7 +249,8 @@ public class ChatTest extends AppTestBase {
         waitUntil(() -> "小红".equals(a.getTitle().toString()));
         assertEquals("在吗", ((TextView) row(1).findViewById(R.id.text_chatting_content)).getText().toString());
         assertEquals(0, IMService.getInstance().getUnreadChatMessageTotal());
-        assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());
+        assertEquals("有人想借梯子", shadowOf(shadowOf(notifications()).getAllNotifications().get(0)).getContentTitle().toString());
+        assertEquals(1, shadowOf(notifications()).getAllNotifications().size());
     }
 
     /** F3 and I9: a first text creates the conversation, reaches the other user, and the receipt marks it. */

@@ -230,6 +230,9 @@ public class ItemDetailTest extends ItemTestSupport {
         ItemDetailActivity a = openItem(2001L);
         RecyclerView rv = a.findViewById(R.id.rv_rent_story);
         waitUntil(() -> rv.getAdapter().getItemCount() >= 1 && rv.getAdapter().getItemViewType(0) != 2);
+        // the tab keeps its own name, now with the count
+        android.view.ViewGroup tabs = (android.view.ViewGroup) ((android.view.ViewGroup) a.findViewById(R.id.psts_item_detail_pager_indicator)).getChildAt(0);
+        waitUntil(() -> "借用故事 1".equals(((TextView) tabs.getChildAt(2)).getText().toString()));
         View story = row(rv, 0);
         assertEquals("老王", text(story, R.id.text_user_nickname));
         assertEquals("成色很好，机主很耐心", text(story, R.id.text_comment_content));

@@ -229,9 +229,9 @@ public class OrderFlowTest extends OrderTestBase {
         login(RENTER, "123456");
         final PreOrderDetailActivity a = openPreOrder(id);
         assertTrue(visible(a, R.id.renter_controllers_in_owner_accept_status));
-        // 100 credits of 小红 lower the 300 deposit to 200
+        // 100 credits of 小红, chosen from the start, lower the 300 deposit to 200
         assertEquals(a.getString(R.string.btn_label_pay, 200.0), text(a, R.id.btn_renter_pay));
-        ((CheckBox) a.findViewById(R.id.check_box_use_credit_score)).setChecked(true);
+        assertTrue(((CheckBox) a.findViewById(R.id.check_box_use_credit_score)).isChecked());
 
         // Alipay answers unpaid: the page says so and the order waits
         click(a, R.id.btn_renter_pay);

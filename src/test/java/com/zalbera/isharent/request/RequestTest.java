@@ -550,8 +550,13 @@ public class RequestTest extends AppTestBase {
         // the author cannot offer for his own request: the server's answer is shown
         UserService.getInstance(app).logout();
         login("13800000001", "123456");
-        ReceiveRequestPushDetailActivity own = Robolectric.buildActivity(ReceiveRequestPushDetailActivity.class, push).setup().get();
+        // the fix, under 5 minutes old, is reposted before this screen starts, and still shows
+        org.robolectric.android.controller.ActivityController<ReceiveRequestPushDetailActivity> c =
+                Robolectric.buildActivity(ReceiveRequestPushDetailActivity.class, push).create();
+        waitForBackgroundWork();
+        ReceiveRequestPushDetailActivity own = c.start().resume().visible().get();
         waitUntil(() -> text(own, R.id.tv_request_title).equals("梯子"));
+        waitUntil(() -> !text(own, R.id.tv_request_from_and_distance).contains("未知"));
         openChooser(own.findViewById(R.id.btn_i_have), server.store().itemsOf(10001).size() + 1);
         pick(1);
         dialog().getActionButton(DialogAction.POSITIVE).performClick();
@@ -559,6 +564,18 @@ public class RequestTest extends AppTestBase {
 
         own.findViewById(R.id.btn_can_not_help).performClick();
         assertTrue(own.isFinishing());
+    }
+
+    @Test
+    public void aRequestIdHandedThroughTheSplashOpensTheRequest() throws Exception {
+        ItemRequest r = seedRequest(10001, "梯子");
+        Activity splash = Robolectric.buildActivity(com.zalbera.isharent.ui.activity.SplashActivity.class,
+                new Intent().putExtra(MainActivity.PARAM_ITEM_REQUEST_ID, r.getId())).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(RequestBorrowDetailActivity.class.getName(), open.getComponent().getClassName());
+        RequestBorrowDetailActivity a = Robolectric.buildActivity(RequestBorrowDetailActivity.class, open).setup().get();
+        waitUntil(() -> text(a, R.id.text_request_borrow_detail_header_item_name).contains("梯子"));
     }
 
     @Test

@@ -371,20 +371,24 @@ public class UserTest extends AppTestBase {
         waitUntil(() -> rowText(a, R.id.rv_add_address, 0).equals("[当前位置, 北京市朝阳区三里屯路19号]"));
         waitUntil(() -> rowText(a, R.id.rv_add_address, 1).equals(place(FixedPlacesGeocoder.SANLITUN)));
 
+        // a neighbour picked from the list is saved where it stands, not at the map's centre
+        waitUntil(() -> rowText(a, R.id.rv_add_address, 2).equals(place(FixedPlacesGeocoder.WORKERS_STADIUM)));
+        row(a, R.id.rv_add_address, 2).performClick();
         a.getRightMenuViewAtPosition(1).performClick();
         waitUntil(a::isFinishing);
         List<AddressInfo> mine = server.store().addressesOf(10001);
         AddressInfo added = mine.get(1);
-        assertEquals("北京市朝阳区三里屯路19号", added.getLocation());
-        assertEquals(39.9343, added.getLatitude(), 1e-4);
-        assertEquals(116.4550, added.getLongitude(), 1e-4);
+        assertEquals("工人体育场", added.getLocation());
+        assertEquals(39.9300, added.getLatitude(), 1e-6);
+        assertEquals(116.4470, added.getLongitude(), 1e-6);
         Intent result = shadowOf(a).getResultIntent();
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
-        assertEquals("北京市朝阳区三里屯路19号", result.getStringExtra(AddAddressActivity.PARAM_ADD_ADDRESS_ADDRESS));
+        assertEquals("工人体育场", result.getStringExtra(AddAddressActivity.PARAM_ADD_ADDRESS_ADDRESS));
+        assertEquals(39.9300, result.getDoubleExtra(AddAddressActivity.PARAM_ADD_ADDRESS_LATITUDE, 0), 1e-6);
 
         // back on my list
         shadowOf(my).receiveResult(add.intent, Activity.RESULT_OK, result);
-        waitUntil(() -> rowText(my, R.id.rv_my_address_list, 1).equals("[北京市朝阳区三里屯路19号]"));
+        waitUntil(() -> rowText(my, R.id.rv_my_address_list, 1).equals("[工人体育场]"));
         assertTrue(tabs(my, R.id.pager_sliding_tab_my_detail).contains("地址 2"));
     }
 

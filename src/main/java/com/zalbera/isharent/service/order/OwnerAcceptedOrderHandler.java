@@ -224,6 +224,8 @@ public class OwnerAcceptedOrderHandler extends BaseOrderHandler {
                     }
                 }
             });
+            // The available credits start chosen, so the box agrees with the label above.
+            activity.getCheckBoxUseCreditScore().setChecked(true);
 
             // 设置取消租用事件处理
             activity.getBtnRenterCancelAfterOwnerAccept().setOnClickListener(new View.OnClickListener() {

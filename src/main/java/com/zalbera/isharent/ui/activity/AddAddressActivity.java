@@ -591,6 +591,8 @@ public class AddAddressActivity extends BaseActivity implements LocationSource, 
                             mSelectedIndex = position;
                             // Only the POI title is kept as the address, not its snippet.
                             mResultAddress = poiItem.getTitle();
+                            mLatitude = poiItem.getLatLonPoint().getLatitude();
+                            mLongitude = poiItem.getLatLonPoint().getLongitude();
 
                             notifyDataSetChanged();
                         }

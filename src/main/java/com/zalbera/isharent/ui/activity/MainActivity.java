@@ -95,6 +95,8 @@ public class MainActivity extends AppCompatActivity implements UserMenuPopupWind
         Bundle extras = this.getIntent().getExtras();
         if (extras != null && extras.containsKey(PARAM_ITEM_REQUEST_ID)) {
             Intent intent = new Intent(this, RequestBorrowDetailActivity.class);
+            intent.putExtra(RequestBorrowDetailActivity.PARAM_ITEM_REQUEST_ID, extras.getLong(PARAM_ITEM_REQUEST_ID));
+            startActivity(intent);
         }
         initView();
         checkUpdate();

@@ -103,8 +103,9 @@ public class ReceiveRequestPushDetailActivity extends AppCompatActivity {
     public void onStart() {
         super.onStart();
         // Registering in onStart and unregistering in onStop means location events only arrive
-        // while the screen is visible. The two calls must stay paired.
-        EventBus.getDefault().register(this);
+        // while the screen is visible. The two calls must stay paired. registerSticky also
+        // delivers a cached fix that was posted before the screen started.
+        EventBus.getDefault().registerSticky(this);
     }
 
     @Override

@@ -81,13 +81,15 @@ public class ReplyFragment extends Fragment implements JSScrollLayout.CanScrollD
     private Dialog mProgressDialog;
 
     /**
-     * The id goes into the arguments so it survives re-creation; thredId must not be null, since
-     * unboxing it for putLong throws NullPointerException.
+     * The id goes into the arguments so it survives re-creation; a null thredId is left out, and
+     * onItemRequestLoaded supplies it later.
      */
     public static ReplyFragment newInstance(Long thredId){
         ReplyFragment reply = new ReplyFragment();
         Bundle bundle = new Bundle();
-        bundle.putLong(PARAM_THREAD_ID, thredId);
+        if (thredId != null) {
+            bundle.putLong(PARAM_THREAD_ID, thredId);
+        }
         reply.setArguments(bundle);
         return reply;
     }
@@ -101,7 +103,7 @@ public class ReplyFragment extends Fragment implements JSScrollLayout.CanScrollD
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if(getArguments() != null){
+        if(getArguments() != null && getArguments().containsKey(PARAM_THREAD_ID)){
             mThreadId = getArguments().getLong(PARAM_THREAD_ID);
         }
     }
