@@ -130,6 +130,12 @@ public abstract class AppTestBase {
         assertTrue("timed out waiting", condition.call());
     }
 
+    /** The push SDK's broadcast of a custom message (data: its JSON), as the device hands it to the app. */
+    protected void sendPush(String data) {
+        app.sendBroadcast(new android.content.Intent("com.avos.UPDATE_STATUS").setPackage(app.getPackageName())
+                .putExtra("com.avos.avoscloud.Channel", "").putExtra("com.avos.avoscloud.Data", data));
+    }
+
     /** Logs a seed user in through the app's own UserService, as LoginActivity does. */
     protected UserInfo login(String mobile, String password) throws Exception {
         return UserService.getInstance(app).login(mobile, password);

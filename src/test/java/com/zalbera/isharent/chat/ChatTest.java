@@ -237,9 +237,7 @@ public class ChatTest extends AppTestBase {
         waitUntil(() -> shadowOf(notifications()).getAllNotifications().size() == 1);
         Notification n = shadowOf(notifications()).getAllNotifications().get(0);
         // a borrow-request push that comes meanwhile shows beside it, not in its place
-        app.sendBroadcast(new Intent("com.avos.UPDATE_STATUS").setPackage(app.getPackageName())
-                .putExtra("com.avos.avoscloud.Channel", "").putExtra("com.avos.avoscloud.Data",
-                        "{title:'有人想借梯子',text:'小红想借梯子',payload:\"{type:'itemRequest',itemRequestId:1,from:'tag'}\"}"));
+        sendPush("{title:'有人想借梯子',text:'小红想借梯子',payload:\"{type:'itemRequest',itemRequestId:1,from:'tag'}\"}");
         waitUntil(() -> shadowOf(notifications()).getAllNotifications().size() == 2);
         Intent[] stack = shadowOf(n.contentIntent).getSavedIntents();
         Intent intent = stack[stack.length - 1];

@@ -203,11 +203,8 @@ public class RentDetailTest extends OrderTestBase {
     public void anOrderPushPostsANotificationThatOpensTheRentRelations() throws Exception {
         long id = orderAt(2);
         login(OWNER, "123456");
-        Intent push = new Intent("com.avos.UPDATE_STATUS")
-                .putExtra("com.avos.avoscloud.Channel", "")
-                .putExtra("com.avos.avoscloud.Data", "{\"title\":\"享借\",\"text\":\"小红付了押金\","
-                        + "\"payload\":\"{\\\"type\\\":\\\"order\\\",\\\"fromUserId\\\":10002,\\\"orderId\\\":" + id + "}\"}");
-        app.sendBroadcast(push);
+        sendPush("{\"title\":\"享借\",\"text\":\"小红付了押金\","
+                + "\"payload\":\"{\\\"type\\\":\\\"order\\\",\\\"fromUserId\\\":10002,\\\"orderId\\\":" + id + "}\"}");
         final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         // order notices are numbered from 10000 (the IM order messages before it made chat notices)
         waitUntil(() -> shadowOf(nm).getNotification(10000) != null);

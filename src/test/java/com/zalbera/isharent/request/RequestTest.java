@@ -584,9 +584,7 @@ public class RequestTest extends AppTestBase {
         login("13800000002", "123456");
         JSONObject payload = new JSONObject().put("type", "itemRequest").put("itemRequestId", r.getId()).put("from", "tag");
         JSONObject data = new JSONObject().put("title", "有人想借梯子").put("text", "小明想借梯子，你有吗？").put("payload", payload.toString());
-        // the push SDK's broadcast, as the device hands it to the app
-        app.sendBroadcast(new Intent("com.avos.UPDATE_STATUS").setPackage(app.getPackageName())
-                .putExtra("com.avos.avoscloud.Channel", "").putExtra("com.avos.avoscloud.Data", data.toString()));
+        sendPush(data.toString());
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         waitUntil(() -> shadowOf(nm).getAllNotifications().size() == 1);
         Notification n = shadowOf(nm).getAllNotifications().get(0);
