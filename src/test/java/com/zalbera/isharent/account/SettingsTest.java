@@ -72,8 +72,11 @@ public class SettingsTest extends AppTestBase {
     public void switchRequestPushes() throws Exception {
         login("13800000001", "123456");
         SettingActivity a = settings();
+        // the screen's own profile sync ends first; each answer then carries the switches set before it
+        waitForBackgroundWork();
         a.findViewById(R.id.cb_accept_nearby_request).performClick();
-        waitUntil(() -> server.store().user(10001L).info.getAllowNearbyRequestPush() == 0);
+        waitUntil(() -> UserService.getInstance(app).getLocalUserInfo().getAllowNearbyRequestPush() == 0);
+        assertEquals(0, (int) server.store().user(10001L).info.getAllowNearbyRequestPush());
         a.findViewById(R.id.tv_accept_same_interest_request).performClick();
         assertFalse(((CheckBox) a.findViewById(R.id.cb_accept_same_interest_request)).isChecked());
         waitUntil(() -> UserService.getInstance(app).getLocalUserInfo().getAllowSameInterestRequestPush() == 0);
