@@ -65,6 +65,15 @@ public class GpsLocationManager {
 			}
 		}catch(Throwable e){
 			e.printStackTrace();
+			Message msg = new Message();
+			AMapLocation loc = new AMapLocation("");
+			loc.setAMapException(new AMapLocException("获取基站/WiFi信息为空或失败"));
+			loc.setProvider("gps");
+			msg.obj = loc;
+			msg.what = 100;
+			if(this.handler!=null){
+				this.handler.sendMessage(msg);
+			}
 		}
 	}
 
