@@ -111,7 +111,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public void insertMessagesAtTop(List<AVIMTypedMessage> insertMessages, boolean hasMore) {
         msgs.addAll(0, insertMessages);
         this.hasMore = hasMore;
-        notifyItemRangeInserted(0, insertMessages.size());
+        notifyItemRangeInserted(1, insertMessages.size());
     }
 
     /**
@@ -418,8 +418,6 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // Anything older picks between the same-year label and the full label by comparing
                 // with the date set here.
                 cal.set(Calendar.DAY_OF_YEAR, 1);
-                cal.set(Calendar.MONTH, 1);
-                cal.add(Calendar.YEAR, -1);
                 if (dateToDisplay.after(cal.getTime()))
                     s = TimeUtils.formatDateAndTimeInSameYearAsLabel(dateToDisplay);
                 else
