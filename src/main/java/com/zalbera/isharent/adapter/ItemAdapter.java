@@ -222,6 +222,9 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     .load(ImageHelper.getUserAvatarThumb(userAvatarUrl))
                     .placeholder(R.drawable.ic_pic_profile)
                     .fit().into(itemViewHolder.mUserAvatar);
+        } else {
+            Picasso.with(mContext).cancelRequest(itemViewHolder.mUserAvatar);
+            itemViewHolder.mUserAvatar.setImageResource(R.drawable.ic_pic_profile);
         }
 
         // Held in a final local so the click handler reads this holder's cover. The bitmap, window
