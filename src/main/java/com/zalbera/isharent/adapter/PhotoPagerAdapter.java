@@ -76,6 +76,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
             } else {
                 photoViewHolder.mPhotoView.setImageResource(R.drawable.ic_pic_error);
                 imageDownloader.removeImageCacheFileByUrl(mPhotoUrls[position]);
+                mPhotoCachePaths[position] = null;
             }
         } else {
             imageDownloader.downloadImageToCache(mPhotoUrls[position], new
@@ -105,6 +106,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
                                     } else {
                                         photoViewHolder.mPhotoView.setImageResource(R.drawable.ic_pic_error);
                                         imageDownloader.removeImageCacheFile(imagePath);
+                                        mPhotoCachePaths[position] = null;
                                     }
                                 }
                             }, 400);
