@@ -44,7 +44,7 @@ public class  MessageTable {
         return messageTable;
     }
 
-    public static void close() {
+    public synchronized static void close() {
         messageTable = null;
     }
 
