@@ -48,6 +48,10 @@ public class JSApplication extends Application {
             installation.saveInBackground(new SaveCallback() {
                 @Override
                 public void done(AVException e) {
+                    if (e != null) {
+                        Log.e(TAG, "register LeanCloud failed", e);
+                        return;
+                    }
                     Log.i(TAG, "register LeanCloud success，installid：" + AVInstallation.getCurrentInstallation().getInstallationId());
                 }
 
