@@ -343,7 +343,8 @@ public class IMService {
                 if (conv == null) {
                     ConvInfo newConv = new ConvInfo();
                     newConv.setConvId(message.getConversationId());
-                    newConv.setWithUserId(message.getFrom());
+                    newConv.setWithUserId(getWithUserIdFromConversation(
+                            imClient.getConversation(message.getConversationId())));
                     newConv.setUnreadCount(0);
                     mConvTable.insert(newConv);
                 }
@@ -569,7 +570,7 @@ public class IMService {
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
         stackBuilder.addParentStack(UserCommunicationActivity.class);
         stackBuilder.addNextIntent(intent);
-        PendingIntent pendingIntent = stackBuilder.getPendingIntent(0,
+        PendingIntent pendingIntent = stackBuilder.getPendingIntent(notice.notifyId,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 
@@ -725,6 +726,10 @@ public class IMService {
         if (conv != null) {
             final String tmpId = msg.getMessageId();
             final AVIMTypedMessage tempMessage = reCreateMessageFromFailed(msg);
+            if (tempMessage == null) {
+                sendCallback.onError(new IOException("unable to read local file"));
+                return;
+            }
             conv.sendMessage(tempMessage, new AVIMConversationCallback() {
                 @Override
                 public void done(AVIMException e) {

@@ -251,6 +251,21 @@ public class ChatTest extends AppTestBase {
         assertEquals(1, shadowOf(notifications()).getAllNotifications().size());
     }
 
+    /** F2: with two senders waiting, each notification opens its own sender's chat. */
+    @Test
+    public void eachChatNotificationOpensItsSendersChat() throws Exception {
+        loginAsXiaoMing();
+        send(conversation(imUser("10002"), "10001"), text("在吗"));
+        waitUntil(() -> shadowOf(notifications()).getAllNotifications().size() == 1);
+        send(conversation(imUser("10003"), "10001"), text("帐篷还在吗"));
+        waitUntil(() -> shadowOf(notifications()).getAllNotifications().size() == 2);
+        for (Notification n : shadowOf(notifications()).getAllNotifications()) {
+            Intent[] stack = shadowOf(n.contentIntent).getSavedIntents();
+            String sender = "小红".equals(shadowOf(n).getContentTitle().toString()) ? "10002" : "10003";
+            assertEquals(sender, stack[stack.length - 1].getStringExtra(UserCommunicationActivity.PARAM_WITH_USER_ID));
+        }
+    }
+
     /** F3 and I9: a first text creates the conversation, reaches the other user, and the receipt marks it. */
     @Test
     public void sendsATextThatTheOtherUserReceives() throws Exception {
@@ -309,6 +324,33 @@ public class ChatTest extends AppTestBase {
                 != AVIMMessage.AVIMMessageStatus.AVIMMessageStatusFailed
                 && stored(convId).get(1).getMessageStatus() != AVIMMessage.AVIMMessageStatus.AVIMMessageStatusSending);
         waitUntil(() -> row(2).findViewById(R.id.image_chatting_state).getVisibility() == View.GONE);
+    }
+
+    /** F5: a failed photo whose file is gone stays failed when its status icon is tapped. */
+    @Test
+    public void resendingAPhotoWhoseFileIsGoneKeepsItFailed() throws Exception {
+        loginAsXiaoMing();
+        AVIMConversation conv = conversation(imUser("10002"), "10001");
+        send(conv, text("在吗"));
+        open(chatWith(app, "10002", null), 1);
+        View chat = ChatFragment.getInstance().getView();
+
+        AVIMServer.setNetworkAvailable(false);
+        waitUntil(() -> chat.findViewById(R.id.text_chat_status).getVisibility() == View.VISIBLE);
+        File photo = file("gone.png", 80, 60);
+        ChatFragment.getInstance().sendImageMessage(photo.getAbsolutePath());
+        String convId = conv.getConversationId();
+        waitUntil(() -> stored(convId).size() == 2 && stored(convId).get(1).getMessageStatus()
+                == AVIMMessage.AVIMMessageStatus.AVIMMessageStatusFailed);
+        assertTrue(photo.delete());
+
+        AVIMServer.setNetworkAvailable(true);
+        waitUntil(() -> chat.findViewById(R.id.text_chat_status).getVisibility() == View.GONE);
+        waitUntil(() -> row(2).findViewById(R.id.image_chatting_state).getVisibility() == View.VISIBLE);
+        row(2).findViewById(R.id.image_chatting_state).performClick();
+        waitForBackgroundWork();
+        assertEquals(AVIMMessage.AVIMMessageStatus.AVIMMessageStatusFailed, stored(convId).get(1).getMessageStatus());
+        waitUntil(() -> row(2).findViewById(R.id.image_chatting_state).getVisibility() == View.VISIBLE);
     }
 
     /** F4: album, preview and send: the compressed picture is sent and kept under the message id. */
