@@ -48,13 +48,19 @@ public class LocationService {
                 // lastEventTime is read only when lastEvent is set, and both are always assigned
                 // together. Example: a fix 4 minutes old is reposted, while one 5 or more minutes
                 // old triggers a new request.
-                if (lastEvent == null || System.currentTimeMillis() - lastEventTime >= MIN_REFRESH_INTERVAL) {
+                final LocationEvent cachedEvent;
+                final Long cachedEventTime;
+                synchronized (LocationService.this) {
+                    cachedEvent = lastEvent;
+                    cachedEventTime = lastEventTime;
+                }
+                if (cachedEvent == null || System.currentTimeMillis() - cachedEventTime >= MIN_REFRESH_INTERVAL) {
                     mLocationManagerProxy.setGpsEnable(true);
                     // Each request registers a new listener bound to this call's context.
                     mLocationManagerProxy.requestLocationData(
                             "lbs", -1, 5000, new LocationListener(context));
                 } else {
-                    EventBus.getDefault().postSticky(lastEvent);
+                    EventBus.getDefault().postSticky(cachedEvent);
                 }
             }
         });
@@ -98,8 +104,10 @@ public class LocationService {
                 event.setLatitude(location.getLatitude());
                 event.setLongitude(location.getLongitude());
                 event.setProvince(location.getProvince());
-                lastEvent = event;
-                lastEventTime = System.currentTimeMillis();
+                synchronized (LocationService.this) {
+                    lastEvent = event;
+                    lastEventTime = System.currentTimeMillis();
+                }
                 UserService.getInstance(context).updateLocalUserLocation(location.getLongitude(), location.getLatitude());
                 // Sticky, so subscribers registering later still receive the latest location.
                 EventBus.getDefault().postSticky(event);
