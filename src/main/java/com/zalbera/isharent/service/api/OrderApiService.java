@@ -8,11 +8,13 @@ import com.zalbera.isharent.vo.OrdersResponse;
 import com.zalbera.isharent.vo.PayResponse;
 import com.zalbera.isharent.vo.UnreadOrderCountResponse;
 
+import retrofit.http.Body;
 import retrofit.http.Field;
 import retrofit.http.FormUrlEncoded;
 import retrofit.http.GET;
 import retrofit.http.POST;
 import retrofit.http.Query;
+import retrofit.mime.FormUrlEncodedTypedOutput;
 
 /**
  * Retrofit 1 declaration. Each method returns its response directly, so a call blocks the calling
@@ -150,12 +152,10 @@ public interface OrderApiService {
     @GET("/order/list_session.do")
     public OrderSessionResponse getOrderRelation() throws JSClientException;
 
-    @FormUrlEncoded
     @POST("/order/read_all_rented.do")
-    BasicResponse setAllRentedOrdersReaded() throws JSClientException;
+    BasicResponse setAllRentedOrdersReaded(@Body FormUrlEncodedTypedOutput emptyForm) throws JSClientException;
 
-    @FormUrlEncoded
     @POST("/order/read_all_owned.do")
-    BasicResponse setAllOwnedOrdersReaded() throws JSClientException;
+    BasicResponse setAllOwnedOrdersReaded(@Body FormUrlEncodedTypedOutput emptyForm) throws JSClientException;
 
 }
