@@ -394,6 +394,27 @@ public class UserTest extends AppTestBase {
 
     @Test
     @Config(shadows = FixedPlacesGeocoder.class)
+    public void myLocationPickedAfterANeighbourIsSavedAtTheCentre() throws Exception {
+        login("13800000002", "123456");
+        AddAddressActivity a = open(AddAddressActivity.class, new Intent(app, AddAddressActivity.class));
+        fix(39.9301, 116.4472);
+        waitUntil(() -> rowText(a, R.id.rv_add_address, 2).equals(place(FixedPlacesGeocoder.SANLITUN)));
+        drag(a, 39.9343, 116.4550);
+        waitUntil(() -> rowText(a, R.id.rv_add_address, 0).equals("[当前位置, 北京市朝阳区三里屯路19号]"));
+        waitUntil(() -> rowText(a, R.id.rv_add_address, 2).equals(place(FixedPlacesGeocoder.WORKERS_STADIUM)));
+        // a neighbour, then back to where the map was
+        row(a, R.id.rv_add_address, 2).performClick();
+        row(a, R.id.rv_add_address, 0).performClick();
+        a.getRightMenuViewAtPosition(1).performClick();
+        waitUntil(a::isFinishing);
+        AddressInfo added = server.store().addressesOf(10002).get(1);
+        assertEquals("北京市朝阳区三里屯路19号", added.getLocation());
+        assertEquals(39.9343, added.getLatitude(), 1e-3);
+        assertEquals(116.4550, added.getLongitude(), 1e-3);
+    }
+
+    @Test
+    @Config(shadows = FixedPlacesGeocoder.class)
     public void addAnAddressFoundByKeyword() throws Exception {
         login("13800000002", "123456");
         AddAddressActivity a = open(AddAddressActivity.class, new Intent(app, AddAddressActivity.class));

@@ -78,6 +78,10 @@ public class AddAddressActivity extends BaseActivity implements LocationSource, 
      */
     private Double mLatitude, mLongitude;
     /**
+     * The point whose address is shown in the "my location" row.
+     */
+    private Double mCenterLatitude, mCenterLongitude;
+    /**
      * This is the address that gets saved. It holds the reverse geocoded address, the located
      * address, or the title of a tapped suggestion, whichever came last.
      */
@@ -302,6 +306,8 @@ public class AddAddressActivity extends BaseActivity implements LocationSource, 
             mResultAddress = aMapLocation.getAddress();
             mLatitude = aMapLocation.getLatitude();
             mLongitude = aMapLocation.getLongitude();
+            mCenterLatitude = mLatitude;
+            mCenterLongitude = mLongitude;
             // My-location is turned off after the first handled fix, so later camera moves are
             // driven by the user.
             mAMap.setMyLocationEnabled(false);
@@ -380,6 +386,8 @@ public class AddAddressActivity extends BaseActivity implements LocationSource, 
 
         mLatitude = cameraPosition.target.latitude;
         mLongitude = cameraPosition.target.longitude;
+        mCenterLatitude = mLatitude;
+        mCenterLongitude = mLongitude;
 
         // A new centre starts the list over: the old POIs are cleared, paging restarts at page 0,
         // and row 0 is selected again.
@@ -556,6 +564,8 @@ public class AddAddressActivity extends BaseActivity implements LocationSource, 
                             // The flag must be set before moveCamera so the resulting camera
                             // settle is skipped.
                             mIsMoveToSuggestion = true;
+                            mLatitude = mCenterLatitude;
+                            mLongitude = mCenterLongitude;
                             CameraUpdate loc = CameraUpdateFactory.newLatLngZoom(
                                     new LatLng(mLatitude, mLongitude), Constants.MAP_DEFAULT_ZOOM);
                             mAMap.moveCamera(loc);
