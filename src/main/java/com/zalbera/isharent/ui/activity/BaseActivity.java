@@ -186,6 +186,8 @@ public abstract class BaseActivity extends AppCompatActivity {
      * Builds text items. Clicks report the index in textResIds.
      */
     public void setRightMenuTextResources(int[] textResIds) {
+        mRightMenuContainer.removeAllViews();
+
         mMenuCount = textResIds.length;
         mMenus = new ArrayList<>();
 
@@ -223,6 +225,8 @@ public abstract class BaseActivity extends AppCompatActivity {
      * 2 images and 1 text give positions 0, 1 and 2, with the text at 2.
      */
     public void setRightMenuResources(int[] imageResIds, int[] textResIds) {
+        mRightMenuContainer.removeAllViews();
+
         mMenuCount = imageResIds.length + textResIds.length;
         mMenus = new ArrayList<>();
         mImageMenuViewHolders = new ArrayList<>();
