@@ -98,6 +98,9 @@ public class CommentRentActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_comment_rent);
         ButterKnife.inject(this);
+        if (savedInstanceState != null) {
+            mImageSavePath = savedInstanceState.getString("image_save_path");
+        }
 
         Bundle bundle = getIntent().getExtras();
         // Without extras mOrderInfo stays null, and the publish task reads it.
@@ -117,6 +120,12 @@ public class CommentRentActivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
         MobclickAgent.onPause(this);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("image_save_path", mImageSavePath);
     }
 
     @Override
@@ -307,6 +316,10 @@ public class CommentRentActivity extends BaseActivity {
                     .progress(false, totalUpload, true)
                     .build();
             mProgressDialog.setCancelable(false);
+        } else {
+            mProgressDialog.setMaxProgress(totalUpload);
+            mProgressDialog.setProgress(currentUpload - 1);
+            mProgressDialog.setContent(String.format(getString(R.string.uploading_image), currentUpload));
         }
         mProgressDialog.show();
     }
