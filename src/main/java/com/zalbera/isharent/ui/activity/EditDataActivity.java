@@ -84,6 +84,10 @@ public class EditDataActivity extends BaseActivity implements TextWatcher {
         setContentView(R.layout.activity_edit_data);
         ButterKnife.inject(this);
 
+        if(savedInstanceState != null) {
+            mAvatarSavePath = savedInstanceState.getString("avatar_save_path");
+        }
+
         initViews();
 
     }
@@ -98,6 +102,12 @@ public class EditDataActivity extends BaseActivity implements TextWatcher {
     protected void onPause() {
         super.onPause();
         MobclickAgent.onPause(this);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("avatar_save_path", mAvatarSavePath);
     }
 
     @Override
@@ -262,8 +272,9 @@ public class EditDataActivity extends BaseActivity implements TextWatcher {
             }
         });
 
-        // Enabled at start; afterTextChanged disables it whenever the nickname becomes blank.
-        mLoginButton.setEnabled(true);
+        // Enabled at start only for a non-blank nickname; afterTextChanged disables it whenever
+        // the nickname becomes blank.
+        mLoginButton.setEnabled(StringUtils.isNotBlank(mNicknameEditText.getText()));
     }
 
     private void getImageFromCamera() {
