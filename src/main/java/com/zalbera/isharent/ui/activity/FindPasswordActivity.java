@@ -158,6 +158,8 @@ public class FindPasswordActivity extends BaseActivity implements TextWatcher {
         super.onDestroy();
         // Removes the SMS observer registered in onCreate so it stops posting to this activity.
         getContentResolver().unregisterContentObserver(mSmsObserver);
+        mGetCheckCodeTimer.cancel();
+        mAudioCheckTimer.cancel();
     }
 
     private void initViews(){
