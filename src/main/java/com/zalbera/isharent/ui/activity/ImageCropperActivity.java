@@ -37,13 +37,14 @@ public class ImageCropperActivity extends AppCompatActivity {
 		if (mImageFilePath != null) {
 			Bitmap bitmap = null;
 			try {
-				// The crop goes through resizeBitmap with 960 by 960 limits. After a caught error,
-				// bitmap stays null, so the save below is skipped.
+				// The crop goes through resizeBitmap with 960 by 960 limits. A caught error closes
+				// the screen at once with the default cancelled result.
 				bitmap = BitmapUtils.resizeBitmap(mCropImageView.getCroppedImage(), 960, 960);
 			} catch (NullPointerException | OutOfMemoryError | IllegalArgumentException e) {
 				e.printStackTrace();
 				UiNoticeUtils.notifyErrorInfo(this, getString(R.string.error_occurs_exception_please_re_choose_image));
 				finish();
+				return;
 			}
 			// RESULT_OK is set only when the file was written to mImageFilePath. Otherwise the
 			// caller gets the default cancelled result.
@@ -112,6 +113,7 @@ public class ImageCropperActivity extends AppCompatActivity {
 					e.printStackTrace();
 					UiNoticeUtils.notifyErrorInfo(this, getString(R.string.error_occurs_exception_please_re_choose_image));
 					finish();
+					return;
 				}
 
 			} else {
