@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -303,5 +304,15 @@ public class ItemDetailTest extends ItemTestSupport {
             assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(url));
             assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("佳能单反相机 EOS 80D"));
         }
+    }
+
+    @Test
+    public void shareAnItemWithoutPictures() throws Exception {
+        login("13800000002", "123456");
+        server.store().items.get(2001L).setGallery(new ArrayList<String>());
+        ItemDetailActivity a = openItem(2001L);
+        a.getRightMenuViewAtPosition(1).performClick();
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
     }
 }

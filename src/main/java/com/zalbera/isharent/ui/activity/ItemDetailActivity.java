@@ -526,6 +526,7 @@ public class ItemDetailActivity extends ShareActivity {
             // becomes 1050.
             if (outRect.height() != ScreenUtils.getScreenHeightAsPxWithoutStatusBar()) {//key board is shown
                 mContentsContainerView.getLayoutParams().height = outRect.height() - getActionBarHeight();
+                mContentsContainerView.requestLayout();
             }
             mIsViewReady = true;
         }
@@ -847,7 +848,7 @@ public class ItemDetailActivity extends ShareActivity {
         final String text = getString(R.string.suggest_zalbera_item) + mTitle + "..." + url;
         // Share image fallback order: the cover passed in, then the first gallery page's drawable,
         // then the placeholder picture.
-        mFirstImageBitmap = mInitItemCoverBitmap != null ? mInitItemCoverBitmap : BitmapUtils.drawableToBitmap(((ImageView) mItemImageViews.get(0)).getDrawable());
+        mFirstImageBitmap = mInitItemCoverBitmap != null ? mInitItemCoverBitmap : (mItemImageViews != null ? BitmapUtils.drawableToBitmap(((ImageView) mItemImageViews.get(0)).getDrawable()) : null);
         if (mFirstImageBitmap == null) {
             mFirstImageBitmap = BitmapUtils.drawableToBitmap(getResources().getDrawable(R.drawable.ic_pic_ph));
         }
@@ -1258,7 +1259,7 @@ public class ItemDetailActivity extends ShareActivity {
                 mDiscussionContentsEditText.setText("");
             }
             mDiscussionContentsEditText.clearFocus();
-            if (!isOwner()) {
+            if (mItem != null && (!isOwner() || mIsLending)) {
                 mViewQuickRentTips.setVisibility(View.VISIBLE);
             }
             mDiscussionEditView.setVisibility(View.GONE);
