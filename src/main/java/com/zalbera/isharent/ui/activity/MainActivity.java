@@ -225,9 +225,19 @@ public class MainActivity extends AppCompatActivity implements UserMenuPopupWind
      */
     private void initView() {
         List<Fragment> tabFragments = new ArrayList<>();
-        mHomeFragment = new HomeFragment();
-        mFeedFragment = new FeedFragment();
-        mMessageFragment = new MessageFragment();
+        FragmentManager fm = getSupportFragmentManager();
+        mHomeFragment = (HomeFragment) fm.findFragmentByTag(pagerFragmentTag(0));
+        if (mHomeFragment == null) {
+            mHomeFragment = new HomeFragment();
+        }
+        mFeedFragment = (FeedFragment) fm.findFragmentByTag(pagerFragmentTag(1));
+        if (mFeedFragment == null) {
+            mFeedFragment = new FeedFragment();
+        }
+        mMessageFragment = (MessageFragment) fm.findFragmentByTag(pagerFragmentTag(2));
+        if (mMessageFragment == null) {
+            mMessageFragment = new MessageFragment();
+        }
 
         tabFragments.add(mHomeFragment);
         tabFragments.add(mFeedFragment);
@@ -294,6 +304,14 @@ public class MainActivity extends AppCompatActivity implements UserMenuPopupWind
             }
         });
 
+    }
+
+    /**
+     * Tag that FragmentPagerAdapter gives the fragment it adds for a position, so fragments
+     * restored by the fragment manager are reused.
+     */
+    private String pagerFragmentTag(int position) {
+        return "android:switcher:" + mViewPager.getId() + ":" + position;
     }
 
     private void showFloatingActionMask() {
