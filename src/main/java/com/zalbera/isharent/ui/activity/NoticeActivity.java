@@ -112,6 +112,8 @@ public class NoticeActivity extends BaseActivity {
      */
     private boolean mIsDataLoading = false;
 
+    private LoadNoticeTask mLoadNoticeTask;
+
     private JSLoadingHelper mLoadingHelper;
 
     @Override
@@ -135,6 +137,10 @@ public class NoticeActivity extends BaseActivity {
                 // Back to the first page, so onPostExecute replaces the list instead of appending
                 // to it.
                 mStartPosition = DEFAULT_START_POSITION;
+                if (mLoadNoticeTask != null) {
+                    mLoadNoticeTask.cancel(false);
+                }
+                mIsDataLoading = false;
                 loadData();
             }
         });
@@ -188,7 +194,9 @@ public class NoticeActivity extends BaseActivity {
     private void loadData()
     {
         if (!mIsDataLoading) {
-            new LoadNoticeTask().execute();
+            mIsDataLoading = true;
+            mLoadNoticeTask = new LoadNoticeTask();
+            mLoadNoticeTask.execute();
         }
     }
 
@@ -238,10 +246,6 @@ public class NoticeActivity extends BaseActivity {
 
         @Override
         protected NoticeResponse doInBackground(Void... voids) {
-
-            // The flag is raised on the worker thread and cleared in onPostExecute on the UI
-            // thread.
-            mIsDataLoading = true;
 
             NoticeApiService noticeApiService = ApiServiceManager.getInstance().getApiService(NoticeApiService.class);
 
@@ -492,7 +496,7 @@ public class NoticeActivity extends BaseActivity {
                                 if (role == 2 && comment.containsKey(KEY_NOTICE_CONTENT_DATA_ITEM_ID))
                                 {
                                     // 物品所有者-跳转到对应物品详情的评论页
-                                    Long itemId = Float.valueOf(comment.get(KEY_NOTICE_CONTENT_DATA_ITEM_ID).toString()).longValue();
+                                    Long itemId = Double.valueOf(comment.get(KEY_NOTICE_CONTENT_DATA_ITEM_ID).toString()).longValue();
                                     intent = new Intent(NoticeActivity.this, ItemDetailActivity.class);
                                     intent.putExtra("item_id", itemId);
                                     intent.putExtra("show_page", 2);
