@@ -405,11 +405,12 @@ public class OnlineDetailActivity extends ShareActivity {
     }
 
     /**
-     * Skips a second load while one is in flight. The flag is set in doInBackground and cleared in
+     * Skips a second load while one is in flight. The flag is set in loadData and cleared in
      * onPostExecute.
      */
     private void loadData() {
         if (!mIsDataLoading) {
+            mIsDataLoading = true;
             new LoadOnlineActivityDetailTask().execute();
         }
     }
@@ -590,7 +591,8 @@ public class OnlineDetailActivity extends ShareActivity {
 
     private class LoadOnlineActivityDetailTask extends AsyncTask<Void, Void, OnlineActivityDetailResponse> {
         /**
-         * code stays 0 when an IOException is caught, so onPostExecute takes the error branch.
+         * Set from the detail reply or the JSClientException. A failed cover download keeps the
+         * reply and its code; only the share picture is then missing.
          */
         private int code;
         private String error = null;
@@ -602,16 +604,14 @@ public class OnlineDetailActivity extends ShareActivity {
 
         @Override
         protected OnlineActivityDetailResponse doInBackground(Void... voids) {
-            mIsDataLoading = true;
-
             OnlineActivityDetailResponse response = null;
             OnlineActivityApiService service = ApiServiceManager.getInstance().getApiService(OnlineActivityApiService.class);
             try {
                 response = service.getOnlineActivityDetail(mOnlineActivityId);
-                mOnlineActivityBitmap = Picasso.with(OnlineDetailActivity.this).load(ImageHelper.
-                        getScHeaderThumb(response.getOnlineActivity().getPicUrl())).get();
                 code = response.getCode();
                 error = response.getError();
+                mOnlineActivityBitmap = Picasso.with(OnlineDetailActivity.this).load(ImageHelper.
+                        getScHeaderThumb(response.getOnlineActivity().getPicUrl())).get();
             } catch (JSClientException e) {
                 e.printStackTrace();
                 code = e.getCode();
@@ -619,7 +619,6 @@ public class OnlineDetailActivity extends ShareActivity {
                 response = null;
             } catch (IOException e) {
                 e.printStackTrace();
-                response = null;
             }
 
             return response;
