@@ -46,8 +46,8 @@ public class PerfectDataActivity extends BaseActivity implements TextWatcher {
     public static final String PARAM_MOBILE = "mobile";
 
     /**
-     * Only this field is carried through onSaveInstanceState; the others are read from the views
-     * again at login.
+     * This field and the avatar paths are carried through onSaveInstanceState; the others are read
+     * from the views again at login.
      */
     private String mMobile;
     private String mNickname; 
@@ -170,15 +170,27 @@ public class PerfectDataActivity extends BaseActivity implements TextWatcher {
                 mMobile = bundle.getString(PARAM_MOBILE);
         } else {
             mMobile = savedInstanceState.getString(PARAM_MOBILE);
+            mAvatarSavePath = savedInstanceState.getString("avatar_save_path");
+            mAvatarFilePath = savedInstanceState.getString("avatar_file_path");
         }
 
         initViews();
+
+        if (mAvatarFilePath != null) {
+            Bitmap bmpAvatar = BitmapUtils.getBitmapFromFileWithRequiredSize(mAvatarFilePath, 320, 320);
+            if (bmpAvatar != null) {
+                mAvatarImageView.setImageBitmap(bmpAvatar);
+                mAvatarPlaceHolderImageView.setVisibility(View.GONE);
+            }
+        }
     }
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putString(PARAM_MOBILE, mMobile);
+        outState.putString("avatar_save_path", mAvatarSavePath);
+        outState.putString("avatar_file_path", mAvatarFilePath);
     }
 
     @Override
