@@ -43,6 +43,7 @@ import com.squareup.timessquare.CalendarPickerView;
 import com.umeng.analytics.MobclickAgent;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -230,6 +231,9 @@ public class PubItemRequestActivity extends BaseActivity {
 
     @OnClick(R.id.tv_address)
     public void onChooseLocationClick() {
+        if (mMyAddressAdapter == null) {
+            bindData();
+        }
         new MaterialDialog.Builder(this).title(R.string.action_select_self_address)
                 .adapter(mMyAddressAdapter, new MaterialDialog.ListCallback() {
                     @Override
@@ -237,7 +241,7 @@ public class PubItemRequestActivity extends BaseActivity {
                         // Adapter rows are one per saved address, followed by the "add new
                         // address" row at index totalCount. That row exists only below
                         // MAX_ADDRESS_COUNT.
-                        int totalCount = mAddressInfoList.size();
+                        int totalCount = (mAddressInfoList != null) ? mAddressInfoList.size() : 0;
                         if (which < totalCount) {
                             AddressInfo addressInfo = mAddressInfoList.get(which);
                             mAddress = addressInfo.getLocation();
@@ -364,6 +368,9 @@ public class PubItemRequestActivity extends BaseActivity {
                     addressInfo.setLocation(mAddress);
                     // The new address is appended locally instead of reloading from the server,
                     // and the picker adapter is rebuilt.
+                    if (mAddressInfoList == null) {
+                        mAddressInfoList = new ArrayList<AddressInfo>();
+                    }
                     mAddressInfoList.add(addressInfo);
                     bindNewAddressData();
                     break;
