@@ -169,6 +169,20 @@ public class PublishItemTest extends ItemTestSupport {
     }
 
     @Test
+    public void leavingWithOnlyAPictureAsksFirst() throws Exception {
+        login("13800000002", "123456");
+        PublishItemActivity a = openPublish(new Intent());
+        IntentForResult album = addPicture(a, 1);
+        File picked = new File(app.getCacheDir(), "picked.png");
+        writePicture(picked);
+        shadowOf(a).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        crop(a);
+        a.findViewById(R.id.btn_back).performClick();
+        assertEquals(app.getString(R.string.question_exit_edit), dialog().getContentView().getText().toString());
+        assertFalse(a.isFinishing());
+    }
+
+    @Test
     public void chooseStandardTags() throws Exception {
         login("13800000002", "123456");
         PublishItemActivity a = openPublish(new Intent().putExtra(PublishItemActivity.PARAM_ADD_TAG, "相机"));

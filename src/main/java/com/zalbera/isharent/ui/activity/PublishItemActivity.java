@@ -215,6 +215,9 @@ public class PublishItemActivity extends BaseActivity {
 		
 		setContentView(R.layout.activity_publish_item);
 		ButterKnife.inject(this);
+		if (savedInstanceState != null) {
+			mImageSavePath = savedInstanceState.getString("image_save_path");
+		}
 		
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
@@ -264,6 +267,12 @@ public class PublishItemActivity extends BaseActivity {
 	}
 	
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("image_save_path", mImageSavePath);
+	}
+	
+	@Override
 	public void onBackPressed() {
 		// When editing, any change flag asks for confirmation, even if the value was changed back.
 		// When publishing, confirmation is asked only if an edited field still holds a value.
@@ -276,7 +285,7 @@ public class PublishItemActivity extends BaseActivity {
 			}
 		} else { // 发布
 			if ((mIsTitleEdited && StringUtils.isNotBlank(mTitle))
-					|| (mIsGalleryEdited && StringUtils.isNotBlank(mGallery))
+					|| (mIsGalleryEdited && mPictureAdapter.getDataCount() > 0)
 					|| (mIsDescriptionEdited && StringUtils.isNotBlank(mDescription))
 					|| (mIsLocationEdited && StringUtils.isNotBlank(mLocation))
 					|| (mIsDepositEdited && mDeposit != null)
@@ -363,6 +372,7 @@ public class PublishItemActivity extends BaseActivity {
 								@Override
 								public void onFail(int errorCode, String errorMessage) {
 									PublishItemActivity.this.dismissProgressDialog();
+									mProgressDialog = null;
 									UiNoticeUtils.notifyErrorInfo(PublishItemActivity.this, 
 											getString(R.string.error_upload_image_failed_please_check_network_status));
 								}
@@ -1303,6 +1313,7 @@ public class PublishItemActivity extends BaseActivity {
 		
 		@Override
 		protected void onPreExecute() {
+			mIsAddressLoading = true;
 			if (needShowChooseLocationDialog) {
 				// The loading dialog replaces mProgressDialog, so it is also what gets cancelled
 				// after loading.
@@ -1315,7 +1326,6 @@ public class PublishItemActivity extends BaseActivity {
 
 		@Override
 		protected AddressInfoResponse doInBackground(Void... params) {
-			mIsAddressLoading = true;
 			UserApiService uas = ApiServiceManager.getInstance().getApiService(UserApiService.class);
 			AddressInfoResponse airesp = null;
 			try {
