@@ -171,6 +171,8 @@ public class RegisterActivity extends BaseActivity implements TextWatcher {
         // Pairs with the registration in initSmsObserver. Without it, the observer keeps receiving
         // SMS changes after the activity is gone.
         getContentResolver().unregisterContentObserver(mSmsObserver);
+        mGetCheckCodeTimer.cancel();
+        mAudioCheckTimer.cancel();
     }
 
     @Override
