@@ -32,6 +32,7 @@ import backend.Store;
 import de.greenrobot.event.EventBus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -218,5 +219,16 @@ public class RentDetailTest extends OrderTestBase {
         assertEquals(Long.valueOf(id), EventBus.getDefault().getStickyEvent(OrderStatusChangeEvent.class).getOrderId());
         UserCommunicationActivity opened = Robolectric.buildActivity(UserCommunicationActivity.class, open).setup().get();
         assertEquals(1, opened.getShowPage());
+    }
+
+    /** The item title of an order that failed to load opens nothing. */
+    @Test
+    public void itemTitleOfAnOrderThatFailedToLoad() throws Exception {
+        login(RENTER, "123456");
+        RentDetailActivity a = Robolectric.buildActivity(RentDetailActivity.class, new Intent(app, RentDetailActivity.class)
+                .putExtra(RentDetailActivity.PARAM_ORDER_ID, 987654L)).setup().get();
+        waitUntil(() -> ShadowToast.getLatestToast() != null);
+        a.findViewById(R.id.item_title_container).performClick();
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 }

@@ -49,8 +49,8 @@ public class RentDetailActivity extends BaseActivity {
 	
 	private Long mOrderId;
 	/**
-	 * Keeps refreshOrderStatus from starting a second load while one is running. It is set on the
-	 * worker thread and cleared on the UI thread.
+	 * Keeps refreshOrderStatus from starting a second load while one is running. It is set before
+	 * the task starts and cleared in onPostExecute.
 	 */
 	private boolean mIsDataLoading = false;
 	
@@ -109,6 +109,9 @@ public class RentDetailActivity extends BaseActivity {
 	/* Click Listeners */
 	@OnClick(R.id.item_title_container)
 	public void onItemTitleClicked() {
+		if(mOrderInfo == null) {
+			return;
+		}
 		Intent intent = new Intent(this, ItemDetailActivity.class);
 		intent.putExtra("item_id", mOrderInfo.getItemId());
 		startActivity(intent);
@@ -140,7 +143,6 @@ public class RentDetailActivity extends BaseActivity {
 
 		@Override
 		protected OrderDetailResponse doInBackground(String... params) {
-			mIsDataLoading = true;
 			OrderDetailResponse detailResponse = null;
 			try {
 				OrderApiService orderService = ApiServiceManager.getInstance().getApiService(OrderApiService.class);
@@ -323,6 +325,7 @@ public class RentDetailActivity extends BaseActivity {
 	private void refreshOrderStatus() {
 		// A refresh asked for during a load is dropped, not queued.
 		if(!mIsDataLoading) {
+			mIsDataLoading = true;
 			new LoadOrderInfoTask().execute();
 		}
 	}
