@@ -1,6 +1,7 @@
 package com.zalbera.isharent.order;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -19,6 +20,7 @@ import com.zalbera.isharent.ui.activity.UserCommunicationActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -83,6 +85,21 @@ public class OrderFlowTest extends OrderTestBase {
         assertEquals(a.getString(R.string.question_abandon_rent), latestDialog().getContentView().getText().toString());
         clickPositive();
         assertTrue(a.isFinishing());
+    }
+
+    /** Confirming while the item could not be loaded books nothing and leaves no dialog up. */
+    @Test
+    public void rentIntentionForAnItemThatFailedToLoad() throws Exception {
+        login(RENTER, "123456");
+        RentIntentionActivity a = Robolectric.buildActivity(RentIntentionActivity.class, new Intent(app, RentIntentionActivity.class)
+                .putExtra(RentIntentionActivity.PARAM_ITEM_ID, 987654L)).setup().get();
+        waitUntil(() -> ShadowToast.getLatestToast() != null);
+        ((EditText) a.findViewById(R.id.edit_rent_intention)).setText("想借");
+        a.getRightMenuViewAtPosition(0).performClick();
+        waitForBackgroundWork();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog == null || !dialog.isShowing());
+        assertTrue(server.store().orders.isEmpty());
     }
 
     @Test

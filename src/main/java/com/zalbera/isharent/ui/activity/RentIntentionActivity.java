@@ -128,6 +128,9 @@ public class RentIntentionActivity extends BaseActivity {
                         mRentIntentionText = mEditText.getText().toString();
                         // The booking reads the item id from mItemInfo, which is assigned only
                         // after LoadItemDetailTask returns code 200.
+                        if (mItemInfo == null) {
+                            return;
+                        }
                         new BookOrderTask().execute();
                     } else {
                         UiNoticeUtils.notifyErrorInfo(RentIntentionActivity.this, getString(R.string.error_no_words_with_rent));
@@ -292,9 +295,11 @@ public class RentIntentionActivity extends BaseActivity {
                     }
                 }, 1000);
 
-            } else if (error != null) {
+            } else {
                 mProgressDialog.dismiss();
-                UiNoticeUtils.notifyErrorInfo(RentIntentionActivity.this, error);
+                if (error != null) {
+                    UiNoticeUtils.notifyErrorInfo(RentIntentionActivity.this, error);
+                }
             }
         }
     }
