@@ -166,4 +166,19 @@ public class SearchAndReplyTest extends DiscoveryTestBase {
         assertEquals("请输入评论内容", ShadowToast.getTextOfLatestToast());
         assertEquals(1, thread.posts.size());
     }
+
+    /** The first reply on a thread without any takes the place of the empty row. */
+    @Test
+    public void firstReplyOnAnEmptyThread() throws Exception {
+        login("13800000001", "123456");
+        Store.Thread thread = server.store().threads.get(server.store().specials.get(3001L).threadId);
+        thread.posts.clear();
+        ReplyActivity a = Robolectric.buildActivity(ReplyActivity.class, new Intent()
+                .putExtra(ReplyActivity.PARAM_THREAD_ID, thread.id).putExtra(ReplyActivity.PARAM_THREAD_TYPE, thread.type)).setup().get();
+        RecyclerView rv = a.findViewById(R.id.rv_sc_reply);
+        waitUntil(() -> rv.getAdapter().getItemCount() == 1 && rv.getChildCount() == 1);
+        ((EditText) a.findViewById(R.id.edit_reply_contents)).setText("沙发");
+        a.findViewById(R.id.img_btn_reply_send).performClick();
+        waitUntil(() -> shown(rv).contains("沙发"));
+    }
 }

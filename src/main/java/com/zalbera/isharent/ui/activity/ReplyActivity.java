@@ -351,6 +351,7 @@ public class ReplyActivity extends BaseActivity {
      */
     private void loadData(){
         if(!mIsDataLoading){
+            mIsDataLoading = true;
             new LoadFeedReplyTask().execute();
         }
     }
@@ -394,18 +395,24 @@ public class ReplyActivity extends BaseActivity {
     }
 
     /**
-     * Adds the posted reply locally instead of reloading. It raises the total by one, moves the
-     * offset and updates the result for the caller.
+     * When all pages are loaded it adds the posted reply locally instead of reloading, and moves
+     * the offset. Otherwise the reply arrives with a later page. It raises the total by one and
+     * updates the result for the caller.
      */
     private void addReply(ReplyInfo newReplyInfo){
         if(mReplyAdapter.getReplyInfoList() == null){
             mReplyAdapter.setReplyInfoList(new ArrayList<ReplyInfo>());
         }
-        mReplyAdapter.getReplyInfoList().add(newReplyInfo);
-        mReplyAdapter.notifyItemInserted(mReplyAdapter.getItemCount());
+        boolean appendLocally = !mReplyAdapter.isHasMore();
+        if(appendLocally){
+            mReplyAdapter.getReplyInfoList().add(newReplyInfo);
+            mReplyAdapter.notifyDataSetChanged();
+        }
         mReplyAdapter.setTotalReplyCount(mReplyAdapter.getTotalReplyCount() + 1);
-        mRecyclerView.smoothScrollToPosition(mReplyAdapter.getItemCount() -1);
-        updateStartPosition();
+        if(appendLocally){
+            mRecyclerView.smoothScrollToPosition(mReplyAdapter.getItemCount() -1);
+            updateStartPosition();
+        }
         setReplyCountChangedResult();
     }
 
@@ -417,7 +424,11 @@ public class ReplyActivity extends BaseActivity {
         int position = mReplyAdapter.getPositionByReplyId(postId);
         if(position >= 0){
             mReplyAdapter.removeReplyInfoAt(position);
-            mReplyAdapter.notifyItemRemoved(position);
+            if (mReplyAdapter.getDataCount() == 0 && !mReplyAdapter.isHasMore()) {
+                mReplyAdapter.notifyItemChanged(position);
+            } else {
+                mReplyAdapter.notifyItemRemoved(position);
+            }
             mReplyAdapter.setTotalReplyCount(mReplyAdapter.getTotalReplyCount() - 1);
             updateStartPosition();
             setReplyCountChangedResult();
@@ -453,8 +464,6 @@ public class ReplyActivity extends BaseActivity {
 
         @Override
         protected ReplyListResponse doInBackground(Void... params) {
-
-            mIsDataLoading = true;
 
             ReplyListResponse resp = null;
             ReplyApiService replyApiService = ApiServiceManager.getInstance().getApiService(ReplyApiService.class);
