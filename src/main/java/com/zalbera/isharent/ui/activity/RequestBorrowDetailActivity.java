@@ -242,6 +242,7 @@ public class RequestBorrowDetailActivity extends ShareActivity {
 			getWindow().getDecorView().getWindowVisibleDisplayFrame(outRect);
 			if (outRect.height() != ScreenUtils.getScreenHeightAsPxWithoutStatusBar()) {
 				mContentsContainerView.getLayoutParams().height = outRect.height() - getActionBarHeight();
+				mContentsContainerView.requestLayout();
 			}
 			mIsViewReady = true;
 		}
@@ -253,10 +254,16 @@ public class RequestBorrowDetailActivity extends ShareActivity {
 		mContentsContainerView.getLayoutParams().height = ScreenUtils.getScreenHeightAsPxWithoutStatusBar() - getActionBarHeight();
 		// 初始化两个Fragment
 		List<Fragment> fragments = new ArrayList<>();
-		mReplyFragment = ReplyFragment.newInstance(mThreadId);
-		// This is false while only an id was passed. The fragment is updated through
-		// onItemRequestLoaded after the detail loads.
-		mAvailableFragment = AvailableFragment.newInstance(mItemRequestId, isItemRequestLoadedAndNotOwner());
+		mReplyFragment = (ReplyFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_request_borrow_detail + ":0");
+		if (mReplyFragment == null) {
+			mReplyFragment = ReplyFragment.newInstance(mThreadId);
+		}
+		mAvailableFragment = (AvailableFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_request_borrow_detail + ":1");
+		if (mAvailableFragment == null) {
+			// This is false while only an id was passed. The fragment is updated through
+			// onItemRequestLoaded after the detail loads.
+			mAvailableFragment = AvailableFragment.newInstance(mItemRequestId, isItemRequestLoadedAndNotOwner());
+		}
 		// The order must match TITLES: position 0 is the reply tab, 1 the available tab.
 		// Bottom-bar logic depends on these positions.
 		fragments.add(mReplyFragment);
