@@ -99,9 +99,8 @@ public class STagActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_stag);
         ButterKnife.inject(this);
-        // The tag name is read only on a fresh start. On recreation from saved state, the default
-        // below is used.
-        if(savedInstanceState == null){
+        // The tag name is read from the intent, on a fresh start and on recreation alike.
+        if(getIntent() != null){
             Bundle extras = getIntent().getExtras();
             if(extras != null && extras.containsKey(PARAM_STAG_NAME)){
                 mSTagName = extras.getString(PARAM_STAG_NAME);
@@ -335,6 +334,7 @@ public class STagActivity extends BaseActivity {
 
         @Override
         protected void onPreExecute() {
+            mIsLoading = true;
             mLoadingHelper.checkAndShowLoadingAnimationAtBeginning();
         }
 
@@ -349,8 +349,6 @@ public class STagActivity extends BaseActivity {
             if (loadType == 1) {
                 cursor = "*";
             }
-            // Blocks further requestData calls until onPostExecute clears it.
-            mIsLoading = true;
             StandardTagDetailResponse response = null;
             StandardTagApiService api = ApiServiceManager.getInstance().getApiService(StandardTagApiService.class);
             try {
