@@ -155,8 +155,14 @@ public class SearchActivity extends AppCompatActivity {
     }
     private void initView() {
 
-        mItemFragment = new SearchItemFragment();
-        mUserFragment = new SearchUserFragment();
+        mItemFragment = (SearchItemFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_search_result + ":0");
+        if (mItemFragment == null) {
+            mItemFragment = new SearchItemFragment();
+        }
+        mUserFragment = (SearchUserFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_search_result + ":1");
+        if (mUserFragment == null) {
+            mUserFragment = new SearchUserFragment();
+        }
         Fragment[] fragments = {mItemFragment, mUserFragment};
         String[] tabs = {"物品", "用户"};
         mVPSearchResult.setAdapter(new BaseFragmentPagerAdapter(getSupportFragmentManager(),
@@ -191,9 +197,9 @@ public class SearchActivity extends AppCompatActivity {
                 // input is consumed but starts no query.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH
                         || actionId == EditorInfo.IME_NULL) {
-                    mPattern = mEditSearchPattern.getText().toString();
-                    if (StringUtils.isNotBlank(mPattern)) {
-                        reQueryData(mPattern);
+                    String pattern = mEditSearchPattern.getText().toString();
+                    if (StringUtils.isNotBlank(pattern)) {
+                        reQueryData(pattern);
                         KeyBoardUtils.closeKeyboard(mEditSearchPattern, SearchActivity.this);
                     }
                     handled = true;
@@ -415,6 +421,11 @@ public class SearchActivity extends AppCompatActivity {
                         userSearchResponse.getTotal());
                 onMainContentResetTop();//重置ActionBar显示状态
             } else {
+                if (itemSearchResponse != null && itemSearchResponse.getCode() != 200) {
+                    error = itemSearchResponse.getError();
+                } else if (userSearchResponse != null && userSearchResponse.getCode() != 200) {
+                    error = userSearchResponse.getError();
+                }
                 UiNoticeUtils.notifyErrorInfo(SearchActivity.this, error);
             }
         }
