@@ -98,6 +98,8 @@ public class DiscoveryTest extends DiscoveryTestBase {
         Intent item = next(a);
         assertEquals(ItemDetailActivity.class.getName(), item.getComponent().getClassName());
         assertEquals(2002L, item.getLongExtra(ItemDetailActivity.ARG_ITEM_ID, 0));
+        assertTrue(Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "arrietty://item?from=sc&id=2002"));
+        assertEquals(2002L, next(a).getLongExtra(ItemDetailActivity.ARG_ITEM_ID, 0));
         // any other link goes to the browser
         Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.rental-app.example/about");
         assertEquals(Intent.ACTION_VIEW, next(a).getAction());

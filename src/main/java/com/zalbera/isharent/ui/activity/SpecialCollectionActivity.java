@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -153,16 +154,27 @@ public class SpecialCollectionActivity extends ShareActivity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (url.startsWith("arrietty://item")) {
                     int start = url.indexOf("id=") + 3;
-                    int end = url.indexOf("&");
+                    int end = url.indexOf("&", start);
                     if (end < 0) {
                         end = url.length();
                     }
-                    Long id = Long.parseLong(url.substring(start, end));
+                    Long id;
+                    try {
+                        id = Long.parseLong(url.substring(start, end));
+                    } catch (NumberFormatException e) {
+                        return true;
+                    }
                     Intent it = new Intent(SpecialCollectionActivity.this, ItemDetailActivity.class);
                     it.putExtra("item_id", id);
                     startActivity(it);
                 } else {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                    viewIntent.addCategory(Intent.CATEGORY_BROWSABLE);
+                    try {
+                        startActivity(viewIntent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                 }
 
                 return true;
