@@ -57,9 +57,11 @@ public class UserReceivedCommentActivity extends BaseActivity {
     private boolean mHasMore = true;
     private List<ItemCommentInfo> mComments = new ArrayList<>();
     /**
-     * requestData checks this flag. It is set while a load task runs and cleared in onPostExecute.
+     * requestData checks this flag. It is set when a load task starts and cleared in onPostExecute,
+     * or when a refresh cancels the running task.
      */
     private boolean mIsLoading = false;
+    private LoadUserReceivedCommentsTask mLoadTask;
     private CommentAdapter mAdapter;
     private int mTotalSize;
     private LinearLayoutManager mLayoutManager;
@@ -151,7 +153,12 @@ public class UserReceivedCommentActivity extends BaseActivity {
     }
 
     private void resetData() {
+        if (mLoadTask != null) {
+            mLoadTask.cancel(false);
+        }
+        mIsLoading = false;
         mComments.clear();
+        mAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -159,7 +166,9 @@ public class UserReceivedCommentActivity extends BaseActivity {
      */
     private void requestData() {
         if(!mIsLoading) {
-            new LoadUserReceivedCommentsTask().execute();
+            mIsLoading = true;
+            mLoadTask = new LoadUserReceivedCommentsTask();
+            mLoadTask.execute();
         }
     }
 
@@ -177,19 +186,20 @@ public class UserReceivedCommentActivity extends BaseActivity {
     class LoadUserReceivedCommentsTask extends AsyncTask<String, Integer, UserCommentResponse> {
         private int code;
         private String error;
+        private int offset;
 
         @Override
         protected void onPreExecute() {
+            offset = mComments.size();
             mLoadingHelper.checkAndShowLoadingAnimationAtBeginning();
         }
 
         @Override
         protected UserCommentResponse doInBackground(String... params) {
-            mIsLoading = true;
             UserCommentResponse userCommentList = null;
             try {
                 userCommentList = ApiServiceManager.getInstance().getApiService(UserApiService.class)
-                        .getUserCommentList(mUserId, mComments.size(), PAGE_SIZE);
+                        .getUserCommentList(mUserId, offset, PAGE_SIZE);
                 code = userCommentList.getCode();
                 error = userCommentList.getError();
             } catch (JSClientException e) {
