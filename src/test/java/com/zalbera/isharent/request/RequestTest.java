@@ -486,6 +486,26 @@ public class RequestTest extends AppTestBase {
         assertEquals(wangs.getItemId().longValue(), server.store().offers.get(r.getId()).get(0).itemId);
     }
 
+    /** A row that showed my offer and is then bound to another's offer no longer offers to withdraw. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aRecycledOfferRowForgetsTheWithdrawMenu() throws Exception {
+        ItemRequest r = seedRequest(10001, "书");
+        seedOffer(r, server.store().itemsOf(10003).get(0).getItemId());
+        seedOffer(r, server.store().itemsOf(10002).get(0).getItemId());
+        login("13800000002", "123456");
+        RequestBorrowDetailActivity a = openDetail(r, 1);
+        RecyclerView rv = a.findViewById(R.id.rv_available);
+        waitUntil(() -> rv.getAdapter().getItemCount() == 2);
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) rv.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(rv, adapter.getItemViewType(0));
+        adapter.bindViewHolder(holder, 0);
+        adapter.bindViewHolder(holder, 1);
+        Dialog before = ShadowDialog.getLatestDialog();
+        holder.itemView.performClick();
+        assertSame(before, ShadowDialog.getLatestDialog());
+    }
+
     @Test
     @Config(shadows = BeijingGeocoder.class)
     public void offerMyItemFromTheFeedCard() throws Exception {

@@ -87,8 +87,8 @@ public class AvailableFragment extends Fragment implements JSScrollLayout.CanScr
     private boolean mNeedFixBottomPadding;
 
     /**
-     * Keeps loadData from starting a second task while one is in flight. Set true in the task's
-     * background step and false in onPostExecute.
+     * Keeps loadData from starting a second task while one is in flight. Set true in loadData
+     * before the task starts and false in onPostExecute.
      */
     private boolean mIsDataLoading = false;
 
@@ -241,6 +241,7 @@ public class AvailableFragment extends Fragment implements JSScrollLayout.CanScr
 
     private void loadData() {
         if (!mIsDataLoading) {
+            mIsDataLoading = true;
             new LoadAvailableItemsTask().execute();
         }
     }
@@ -328,7 +329,11 @@ public class AvailableFragment extends Fragment implements JSScrollLayout.CanScr
         if (position >= 0) {
             mAvailableAdapter.mItemList.remove(position);
             mAvailableAdapter.mTotal--;
-            mAvailableAdapter.notifyItemRemoved(position);
+            if (mAvailableAdapter.getDataCount() == 0 && !mAvailableAdapter.mHasMore) {
+                mAvailableAdapter.notifyItemChanged(position);
+            } else {
+                mAvailableAdapter.notifyItemRemoved(position);
+            }
             updateAvailableItemCount();
             updateStartCursor();
         }
@@ -392,6 +397,9 @@ public class AvailableFragment extends Fragment implements JSScrollLayout.CanScr
         protected void onPostExecute(RemoveItem4RequestResponse removeItem4RequestResponse) {
             // The dialog is dismissed whatever the outcome.
             mProgressDialog.dismiss();
+            if (!isAdded()) {
+                return;
+            }
 
             // Code 200 is the only success. Any other response code, or the code from a
             // JSClientException, shows its error and leaves the list as it is.
@@ -438,6 +446,9 @@ public class AvailableFragment extends Fragment implements JSScrollLayout.CanScr
 
         @Override
         protected void onPostExecute(AddItem4RequestResponse addItem4RequestResponse) {
+            if (!isAdded()) {
+                return;
+            }
             if (code == 200) {
                 addAvailableItem();
                 UiNoticeUtils.notifySuccessInfo(getActivity(),
@@ -461,7 +472,6 @@ public class AvailableFragment extends Fragment implements JSScrollLayout.CanScr
         @Override
         protected AvailableItemsResponse doInBackground(Void... param) {
             AvailableItemsResponse response = null;
-            mIsDataLoading = true;
 
             ItemRequestApiService itemRequestApiService = ApiServiceManager.getInstance()
                     .getApiService(ItemRequestApiService.class);
@@ -723,6 +733,8 @@ public class AvailableFragment extends Fragment implements JSScrollLayout.CanScr
 
                                     }
                                 });
+                    } else {
+                        availableViewHolder.itemView.setOnClickListener(null);
                     }
                     break;
                 case VIEW_TYPE_FOOTER:
