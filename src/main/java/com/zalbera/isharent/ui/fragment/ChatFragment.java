@@ -582,7 +582,12 @@ public class ChatFragment extends Fragment {
                 }
                 // Pull-to-load-more is turned off after this sync, whatever the outcome of the
                 // query.
-                mMsgAdapter.setHasMore(false);
+                mUIHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mMsgAdapter.setHasMore(false);
+                    }
+                });
                 dismissLoadingDialog();
                 if(mConversation!=null){
                     // The id is kept in step so that event filtering and DB loads use this
