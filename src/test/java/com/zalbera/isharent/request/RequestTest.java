@@ -11,6 +11,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -53,6 +54,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -529,6 +531,26 @@ public class RequestTest extends AppTestBase {
         assertEquals(main.getString(R.string.text_thanks_for_sharing), toast());
     }
 
+    /** Logged in after the feed opened: a new item published for a request opens the request. */
+    @Test
+    @Config(shadows = BeijingGeocoder.class)
+    public void publishForARequestAfterLoggingInOnTheFeed() throws Exception {
+        ItemRequest r = seedRequest(10001, "梯子");
+        MainActivity main = feedTab();
+        login("13800000002", "123456");
+        FeedAdapter adapter = feedAdapter(main);
+        int pos = adapter.getItemRequestFeedPosition(r.getId());
+        RecyclerView.ViewHolder card = adapter.createViewHolder(main.findViewById(R.id.rv_feeds), adapter.getItemViewType(pos));
+        adapter.bindViewHolder(card, pos);
+        openChooser(card.itemView.findViewById(R.id.btn_i_have), server.store().itemsOf(10002).size() + 1);
+        pick(0);
+        ShadowActivity.IntentForResult publish = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(PublishItemActivity.class.getName(), publish.intent.getComponent().getClassName());
+        shadowOf(main).receiveResult(publish.intent, Activity.RESULT_OK, new Intent());
+        Intent detail = shadowOf(main).getNextStartedActivity();
+        assertEquals(RequestBorrowDetailActivity.class.getName(), detail.getComponent().getClassName());
+    }
+
     @Test
     @Config(shadows = BeijingGeocoder.class)
     public void deleteMyBorrowRequest() throws Exception {
@@ -552,6 +574,8 @@ public class RequestTest extends AppTestBase {
         waitUntil(a::isFinishing);
         assertFalse(server.store().itemRequests.containsKey(r.getId()));
         assertEquals(a.getString(R.string.delete_succeed), toast());
+        // the cards go with the list's removal, 400 ms after the event
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         waitUntil(() -> !requestCards(main).contains(r.getId()));
         assertTrue(profileCards.getItemRequestFeedPosition(r.getId()) < 0);
     }

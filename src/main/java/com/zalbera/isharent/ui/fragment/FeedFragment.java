@@ -118,8 +118,8 @@ public class FeedFragment extends Fragment{
     private ArrayAdapter mCityAdapter;
     private MaterialSimpleListAdapter mMyItemsAdapter;
     /**
-     * Set to true inside the tasks' doInBackground and cleared in onPostExecute. While it is true,
-     * InitData and loadMoreFeedsData start nothing.
+     * Set to true before a load-more task starts and inside the tasks' doInBackground, and cleared
+     * in onPostExecute. While it is true, InitData and loadMoreFeedsData start nothing.
      */
     private boolean mIsLoading = false;
     private int actionType;
@@ -245,8 +245,8 @@ public class FeedFragment extends Fragment{
 
         //设置动画效果
         FadeInDownAnimator anim = new FadeInDownAnimator();
-        // Add and remove animations run for 500 ms. The delete handlers post notifyItemRemoved 400
-        // ms after changing the data.
+        // Add and remove animations run for 500 ms. The delete handlers remove the row 400 ms after
+        // the event.
         anim.setAddDuration(500);
         anim.setRemoveDuration(500);
         mFeedsRecyclerView.setItemAnimator(anim);
@@ -507,6 +507,10 @@ public class FeedFragment extends Fragment{
      * 刷新面板数据
      */
     private void refreshSelectedCityData() {
+        // A running load starts nothing new, so the pull-to-refresh indicator is stopped here.
+        if(mIsLoading) {
+            mSwipeRefreshLayout.setRefreshing(false);
+        }
         //直接初始化数据
         InitData();
     }
@@ -530,6 +534,7 @@ public class FeedFragment extends Fragment{
     private void loadMoreFeedsData() {
         // Appends the next page. It assumes a first page has set a non-null feed list.
         if(!mIsLoading) {
+            mIsLoading = true;
             new LoadMoreFeedsTask().execute();
         }
     }
@@ -615,30 +620,32 @@ public class FeedFragment extends Fragment{
     }
 
     /**
-     * deleteItemFeed removes the row from the data right away. The returned position must still
-     * point at that row when the delayed notify runs.
+     * After a 400 ms delay, deleteItemFeed removes the row from the data and the list is notified
+     * at once with the returned position.
      */
-    public void onEvent(ItemDeletedEvent event) {
-        final int pos = mFeedFragmentAdapter.deleteItemFeed(event.getItemId());
-        if(pos >= 0) {
-            mHandler.postDelayed(new Runnable() {
-                @Override
-                public void run() {
+    public void onEvent(final ItemDeletedEvent event) {
+        mHandler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                final int pos = mFeedFragmentAdapter.deleteItemFeed(event.getItemId());
+                if(pos >= 0) {
                     mAnimationAdapter.notifyItemRemoved(pos);
                 }
-            }, 400);
-        }
+            }
+        }, 400);
         EventBus.getDefault().removeStickyEvent(event);
     }
 
-    public void onEvent(ItemRequestDeletedEvent event) {
-        // Same order as for item deletes: data first, notify 400 ms later.
-        final int pos = mFeedFragmentAdapter.deleteItemRequestFeed(event.getItemRequestId());
-        if(pos >= 0) {
+    public void onEvent(final ItemRequestDeletedEvent event) {
+        // Data and list change together, 400 ms later.
+        if(mFeedFragmentAdapter.getItemRequestFeedPosition(event.getItemRequestId()) >= 0) {
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    mAnimationAdapter.notifyItemRemoved(pos);
+                    final int pos = mFeedFragmentAdapter.deleteItemRequestFeed(event.getItemRequestId());
+                    if(pos >= 0) {
+                        mAnimationAdapter.notifyItemRemoved(pos);
+                    }
                 }
             }, 400);
 
@@ -702,7 +709,8 @@ public class FeedFragment extends Fragment{
      * 需要判断是否已经响应过
      */
     private void addCurrentUserToItemRequestResponser() {
-        // Assumes a non-null responder list and that mCurrentUser was loaded in initData.
+        // Assumes a non-null responder list and a logged-in local user.
+        mCurrentUser = UserService.getInstance(getActivity()).getLocalUserInfo();
         List<UserInfo> responsers = mSelectedItemRequestToResponse.getResponseUserList();
         int responseUserCount = mSelectedItemRequestToResponse.getResponseUserCount();
 
@@ -976,6 +984,13 @@ public class FeedFragment extends Fragment{
         protected void onPostExecute(CityTimelineResponse cityTimelineResponse) {
             super.onPostExecute(cityTimelineResponse);
             mIsLoading = false;
+
+            // The page was cleared while this page loaded, so the first page is loaded instead.
+            // actionType is kept, so a pending re-locate still loads on its LocationEvent.
+            if(mFeedFragmentAdapter.getFeedEntities() == null) {
+                InitData();
+                return;
+            }
             actionType = ACTION_TYPE_FINISHED;
 
             if(code == 200) {
@@ -1059,6 +1074,8 @@ public class FeedFragment extends Fragment{
                 // change-location prompt.
                 if(mFeedFragmentAdapter.getFeedCount() < PAGE_SIZE*2/3) {
                     mFeedFragmentAdapter.setShowChangeLocation(true);
+                } else {
+                    mFeedFragmentAdapter.setShowChangeLocation(false);
                 }
                 mAnimationAdapter.notifyDataSetChanged();
             }  else if(isAdded()){
