@@ -74,7 +74,7 @@ public class HomeFragment extends Fragment {
     private String mInterest;
 
     /**
-     * Stops a second home request from starting while one is running. It is set inside callApi and
+     * Stops a second home request from starting while one is running. It is set in initData and
      * cleared on success or failure.
      */
     private boolean mIsDataLoading = false;
@@ -176,6 +176,7 @@ public class HomeFragment extends Fragment {
         // While a load is running, this call is dropped rather than queued. The later trigger is
         // not retried.
         if(!mIsDataLoading) {
+            mIsDataLoading = true;
             new InitHomePageTask(getActivity(), mLoadingHelper).execute();
         }
     }
@@ -196,7 +197,6 @@ public class HomeFragment extends Fragment {
 
         @Override
         protected BasicResponse callApi() throws JSClientException {
-            mIsDataLoading = true;
             return api.getHomeInfo();
         }
 
@@ -610,6 +610,7 @@ public class HomeFragment extends Fragment {
          */
         private void loadMoreInterestItem() {
             if(!this.mIsInterestItemLoading) {
+                this.mIsInterestItemLoading = true;
                 new LoadMoreInterestItemTask(HomeFragment.this.getActivity()).execute();
             }
         }
@@ -630,7 +631,6 @@ public class HomeFragment extends Fragment {
 
             @Override
             protected BasicResponse callApi() throws JSClientException {
-                mIsInterestItemLoading = true;
                 return api.getMoreInterestItem();
             }
 
