@@ -289,9 +289,9 @@ public class ItemIntroduceFragment extends Fragment implements JSScrollLayout.Ca
         // Empty list: 2 + 0 + 1 = 3 rows. One discussion: 2 + 1 = 3 rows. The count does not grow.
         if (mItemIntroduceAdapter.getDataCount() == 1) {
             // 由于"暂无评论"视图已存在，不应再执行插入操作，而是改成执行改变该视图的操作
-            mItemIntroduceAdapter.notifyItemChanged(mItemIntroduceAdapter.getItemCount() - 1);
+            mItemIntroduceAdapter.notifyItemChanged(mItemIntroduceAdapter.getItemCount() - 2);
         } else {
-            mItemIntroduceAdapter.notifyItemInserted(mItemIntroduceAdapter.getItemCount() - 1);
+            mItemIntroduceAdapter.notifyItemInserted(mItemIntroduceAdapter.getItemCount() - 2);
         }
         // Scrolls to the last row so the new discussion is in view.
         mRecyclerView.smoothScrollToPosition(mItemIntroduceAdapter.getItemCount() - 1);
@@ -311,7 +311,11 @@ public class ItemIntroduceFragment extends Fragment implements JSScrollLayout.Ca
         int position = mItemIntroduceAdapter.getPositionByItemDiscussionId(discussionId);
         if (position >= 1) {
             mItemIntroduceAdapter.removeItemDiscussionAt(position);
-            mItemIntroduceAdapter.notifyItemRemoved(position);
+            if (mItemIntroduceAdapter.getDataCount() == 0) {
+                mItemIntroduceAdapter.notifyItemChanged(position);
+            } else {
+                mItemIntroduceAdapter.notifyItemRemoved(position);
+            }
             // Keeps the header's count label in step with the removal.
             mItemIntroduceAdapter.mTotalDiscussionCount--;
             mItemIntroduceAdapter.notifyItemChanged(0);
@@ -794,8 +798,12 @@ public class ItemIntroduceFragment extends Fragment implements JSScrollLayout.Ca
         private String error = null;
 
         @Override
-        protected ItemDiscussionsResponse doInBackground(Void... params) {
+        protected void onPreExecute() {
             mIsDataLoading = true;
+        }
+
+        @Override
+        protected ItemDiscussionsResponse doInBackground(Void... params) {
             // The next page starts after what is held: with 1000 held, the offset is 1000.
             mStartPosition = mItemIntroduceAdapter.getDataCount();
 
@@ -877,7 +885,9 @@ public class ItemIntroduceFragment extends Fragment implements JSScrollLayout.Ca
         protected void onPostExecute(ItemDetailResponse itemDetailResponse) {
             mProgressDialog.dismiss();
             if (code == 200) {
-                UiNoticeUtils.notifySuccessInfo(getActivity(), getString(R.string.deleted));
+                if (isAdded()) {
+                    UiNoticeUtils.notifySuccessInfo(getActivity(), getString(R.string.deleted));
+                }
 
                 // Other listeners receive the item info returned by the server before the row is
                 // removed locally.
@@ -926,7 +936,9 @@ public class ItemIntroduceFragment extends Fragment implements JSScrollLayout.Ca
         protected void onPostExecute(AddItemDiscussionResponse addItemDiscussionResponse) {
             mProgressDialog.dismiss();
             if (code == 200) {
-                UiNoticeUtils.notifySuccessInfo(getActivity(), getString(R.string.comment_succeed));
+                if (isAdded()) {
+                    UiNoticeUtils.notifySuccessInfo(getActivity(), getString(R.string.comment_succeed));
+                }
 
                 ItemChangedEvent itemChangedEvent = new ItemChangedEvent();
                 itemChangedEvent.setItemInfo(addItemDiscussionResponse.getItemInfo());
