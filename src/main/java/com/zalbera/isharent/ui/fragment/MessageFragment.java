@@ -65,7 +65,7 @@ public class MessageFragment extends Fragment {
     View mContainerNotLogin;
     private Context mContext;
 	
-	private Handler mHandler;
+	private Handler mHandler = new Handler(Looper.getMainLooper());
 	
 	/**
 	 * Login state from the last view setup or resume. onResume compares it with the current state
@@ -79,7 +79,7 @@ public class MessageFragment extends Fragment {
      * True while the first full load runs on the thread pool, so onResume does not start a second
      * reload on top of it.
      */
-    private boolean mLoading = false;
+    private volatile boolean mLoading = false;
 
     /**
      * Last unread notice count received. Only a change in this value triggers a header redraw.
@@ -125,20 +125,17 @@ public class MessageFragment extends Fragment {
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mContext);
         mRVMessage.setLayoutManager(linearLayoutManager);
         mRVMessage.setAdapter(mAdapter);
-        // The handler is created only here, once the message view exists. Every UI update from
-        // background loads is posted through it.
-        mHandler = new Handler(Looper.getMainLooper());
     }
 
     private void initMessageData(){
         // All three loads do I/O, so they run off the main thread, in this order. The local cache
         // comes first for a quick list, then the server list replaces it, then the order counts
         // are merged in.
+        mLoading = true;
         ThreadPool.getInstance().excute(new Runnable() {
             @Override
             public void run() {
                 Log.d(TAG, "initMessageData");
-                mLoading = true;
                 loadChatConvFromDBCache();
                 loadChatConvFromServer();
                 loadOrderRelationsFromServer();
@@ -283,11 +280,11 @@ public class MessageFragment extends Fragment {
 		}else{
 			Long currentUserId = UserService.getInstance(getActivity()).getLocalUserInfo().getUserId();
 			try{
-				List<ConvInfo> convsFromServers = mIMService.getConvListOfUser(currentUserId.toString());
-                mAdapter.convs = convsFromServers;
+				final List<ConvInfo> convsFromServers = mIMService.getConvListOfUser(currentUserId.toString());
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        mAdapter.convs = convsFromServers;
                         mAdapter.notifyDataSetChanged();
                     }
                 });
@@ -315,16 +312,16 @@ public class MessageFragment extends Fragment {
         try {
             Long start = System.currentTimeMillis();
             OrderSessionResponse sessionResponse = ApiServiceManager.getInstance().getApiService(OrderApiService.class).getOrderRelation();
-            List<OrderRelationCountInfo> countInfoList = sessionResponse.getOrderRelations();
+            final List<OrderRelationCountInfo> countInfoList = sessionResponse.getOrderRelations();
             Log.i(TAG, "Query user related orders from server , time cost:" + (System.currentTimeMillis() - start));
             if(countInfoList != null){
-                for (int i = 0; i < countInfoList.size(); i++) {
-                    OrderRelationCountInfo countInfo = countInfoList.get(i);
-                    mAdapter.orderRelationsMap.put(countInfo.getUserId().toString(), countInfo);
-                }
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        for (int i = 0; i < countInfoList.size(); i++) {
+                            OrderRelationCountInfo countInfo = countInfoList.get(i);
+                            mAdapter.orderRelationsMap.put(countInfo.getUserId().toString(), countInfo);
+                        }
                         mAdapter.notifyDataSetChanged();
                     }
                 });
