@@ -36,6 +36,7 @@ import com.zalbera.isharent.ui.fragment.MyAddressFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -317,6 +318,22 @@ public class UserTest extends AppTestBase {
         assertEquals(a.getString(R.string.address_deleted), toast());
         assertEquals(Arrays.asList(second), server.store().addressesOf(10001));
         assertEquals("[【默认】北京市朝阳区三里屯路19号]", rowText(a, R.id.rv_my_address_list, 0));
+    }
+
+    /** Leaving my addresses while a delete is on its way: its answer finds the screen gone. */
+    @Test
+    public void leavingWhileAnAddressIsDeleted() throws Exception {
+        login("13800000001", "123456");
+        address(10001, "北京市朝阳区三里屯路19号", 116.4550, 39.9343);
+        ActivityController<MyDetailActivity> controller = Robolectric.buildActivity(MyDetailActivity.class,
+                new Intent(app, MyDetailActivity.class).putExtra(MyDetailActivity.PARAM_DEFAULT_PAGE, 3)).setup();
+        MyDetailActivity a = controller.get();
+        waitUntil(() -> rowText(a, R.id.rv_my_address_list, 1).equals("[北京市朝阳区三里屯路19号]"));
+        row(a, R.id.rv_my_address_list, 0).performClick();
+        pick(1);
+        controller.pause().stop().destroy();
+        waitUntil(() -> server.store().addressesOf(10001).size() == 1);
+        waitForBackgroundWork();
     }
 
     @Test

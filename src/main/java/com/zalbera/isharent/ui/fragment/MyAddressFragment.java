@@ -323,13 +323,13 @@ public class MyAddressFragment extends Fragment {
 
         @Override
         protected void onPreExecute() {
+            // Set here on the main thread and cleared in onPostExecute.
+            mIsDataLoading = true;
             mLoadingHelper.checkAndShowLoadingAnimationAtBeginning();
         }
 
         @Override
         protected AddressInfoResponse doInBackground(Void... params) {
-            // Set here on the background thread and cleared in onPostExecute.
-            mIsDataLoading = true;
             AddressInfoResponse addressInfoResponse = null;
 
             UserApiService userApiService = ApiServiceManager.getInstance()
@@ -418,6 +418,9 @@ public class MyAddressFragment extends Fragment {
         @Override
         protected void onPostExecute(BasicResponse resp) {
             loadingDialog.dismiss();
+            if (!isAdded()) {
+                return;
+            }
 
             if (code == 200) {
                 // Reloads instead of removing the row locally, so the list and the tab count come
@@ -469,6 +472,9 @@ public class MyAddressFragment extends Fragment {
         @Override
         protected void onPostExecute(BasicResponse addressInfoResponse) {
             loadingDialog.dismiss();
+            if (!isAdded()) {
+                return;
+            }
 
             if (code == 200) {
 
