@@ -19,6 +19,7 @@ import com.zalbera.isharent.ui.activity.UserDetailActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.util.Date;
@@ -124,5 +125,23 @@ public class ItemListsTest extends ItemTestSupport {
         shadowOf(a).receiveResult(publish.intent, Activity.RESULT_OK, new Intent().putExtra("item_info", published));
         assertEquals(4, rv.getAdapter().getItemCount());
         assertEquals("登山杖", text(row(rv, 0), R.id.tv_item_title));
+    }
+
+    /** Leaving my favourites while an unfavourite is on its way: its answer finds the screen gone. */
+    @Test
+    public void leavingWhileAFavouriteIsRemoved() throws Exception {
+        server.store().favoritesOf(10002L).put(2001L, new Date());
+        login("13800000002", "123456");
+        Intent intent = new Intent(app, MyDetailActivity.class).putExtra(MyDetailActivity.PARAM_DEFAULT_PAGE, 2);
+        ActivityController<MyDetailActivity> controller = Robolectric.buildActivity(MyDetailActivity.class, intent).setup();
+        RecyclerView rv = controller.get().findViewById(R.id.rv_my_fav);
+        giveLocation();
+        waitUntil(() -> rv.getAdapter().getItemCount() == 2);
+        waitForBackgroundWork();
+        row(rv, 0).findViewById(R.id.text_item_cancel_collection).performClick();
+        confirm();
+        controller.pause().stop().destroy();
+        waitUntil(() -> !server.store().favoritesOf(10002L).containsKey(2001L));
+        waitForBackgroundWork();
     }
 }

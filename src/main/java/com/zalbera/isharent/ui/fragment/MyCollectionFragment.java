@@ -53,6 +53,10 @@ public class MyCollectionFragment extends Fragment {
     private JSLoadingHelper mLoadingHelper;
     private Double lon;
     private Double lat;
+    /**
+     * Set before a load starts and cleared in onPostExecute. It stops initFavItemsData and
+     * loadMoreFavItemsData from starting a second request while one is running.
+     */
     private boolean mInLoading = false;
     /**
      * The detail screen returns "item_id" and "is_collected". A false flag removes that row here,
@@ -170,9 +174,6 @@ public class MyCollectionFragment extends Fragment {
 
         @Override
         protected MyFavoritesResponse doInBackground(String... params) {
-            // Cleared in onPostExecute. It stops initFavItemsData and loadMoreFavItemsData from
-            // starting a second request while one is running.
-            mInLoading = true;
             // A full reload always starts at offset 0, and its result replaces the adapter's rows.
             mStartPosition = 0;
             MyFavoritesResponse myFavoritesResponse = null;
@@ -211,6 +212,7 @@ public class MyCollectionFragment extends Fragment {
 
     private void initFavItemsData() {
         if (!mInLoading) {
+            mInLoading = true;
             new InitFavItemsTask().execute();
         }
     }
@@ -227,7 +229,6 @@ public class MyCollectionFragment extends Fragment {
 
         @Override
         protected MyFavoritesResponse doInBackground(String... params) {
-            mInLoading = true;
             // The offset is the number of rows already held. After two pages it is 40, so this
             // request asks for rows 40 to 59.
             mStartPosition = mMyCollectionAdapter.getDataCount();
@@ -264,6 +265,7 @@ public class MyCollectionFragment extends Fragment {
 
     private void loadMoreFavItemsData() {
         if (!mInLoading) {
+            mInLoading = true;
             new LoadMoreFavItemsTask().execute();
         }
     }
@@ -348,7 +350,9 @@ public class MyCollectionFragment extends Fragment {
             loadingDialog.dismiss();
             if (code == 200) {
                 deleteItem(itemId);
-                UiNoticeUtils.notifySuccessInfo(getActivity(), getString(R.string.uncollected));
+                if (isAdded()) {
+                    UiNoticeUtils.notifySuccessInfo(getActivity(), getString(R.string.uncollected));
+                }
             } else {
                 // The error notice is shown only while the fragment is attached to an activity.
                 if (isAdded()) {
