@@ -101,11 +101,12 @@ public class OldHomeFragment extends Fragment {
 	}
 	
 	/**
-	 * Starts at most one LoadHomeInfoTask at a time. The task sets the flag, and onPostExecute
+	 * Starts at most one LoadHomeInfoTask at a time. loadData sets the flag, and onPostExecute
 	 * clears it.
 	 */
 	private void loadData(){
 		if(!mIsDataLoading){
+			mIsDataLoading = true;
 			new LoadHomeInfoTask().execute();
 		}
 	}
@@ -125,7 +126,6 @@ public class OldHomeFragment extends Fragment {
 		
 		@Override
 		protected HomeResponse doInBackground(Void... params) {
-			mIsDataLoading = true;
 			HomeResponse resp = null;
 			HomeApiService apiService = ApiServiceManager.getInstance().getApiService(HomeApiService.class);
 			try{
@@ -290,10 +290,11 @@ public class OldHomeFragment extends Fragment {
 				viewHolder.mClusterTitleTextView.setText("#" + clusterName);
 				
 				List<ItemInfo> itemList = tagInfo.getItemList();
+				int count = 0;
 				if(itemList != null){
 					// The cap must not exceed mItemImageViews.length (4), or the index below runs
 					// past the array.
-					int count = Math.min(CLUSTER_ITEM_IMAGE_COUNT, itemList.size());
+					count = Math.min(CLUSTER_ITEM_IMAGE_COUNT, itemList.size());
 					for(int i = 0; i < count; i++){
 						ItemInfo itemInfo = itemList.get(i);
 						if(itemInfo != null){
@@ -304,6 +305,10 @@ public class OldHomeFragment extends Fragment {
 								.into(viewHolder.mItemImageViews[i]);
 						}
 					}
+				}
+				for(int i = count; i < viewHolder.mItemImageViews.length; i++){
+					Picasso.with(getActivity()).cancelRequest(viewHolder.mItemImageViews[i]);
+					viewHolder.mItemImageViews[i].setImageDrawable(null);
 				}
 			}
 		}
