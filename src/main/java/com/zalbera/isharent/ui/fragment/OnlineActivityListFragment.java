@@ -59,7 +59,7 @@ public class OnlineActivityListFragment extends Fragment {
     private LayoutInflater mInflater;
     /**
      * Checked by loadData so no second task starts while one is running. It is set in
-     * doInBackground and cleared in onPostExecute.
+     * loadData and cleared in onPostExecute.
      */
     private boolean mIsDataLoading;
     private int mStartPosition = DEFAULT_START_POSITION;
@@ -88,6 +88,10 @@ public class OnlineActivityListFragment extends Fragment {
         mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                if (mIsDataLoading) {
+                    mSwipeRefreshLayout.setRefreshing(false);
+                    return;
+                }
                 // Resetting the offset makes onPostExecute replace the list instead of appending
                 // to it.
                 mStartPosition = DEFAULT_START_POSITION;
@@ -120,6 +124,7 @@ public class OnlineActivityListFragment extends Fragment {
         });
 
         mLoadingHelper = new JSLoadingHelper(mSwipeRefreshLayout, mLoadingAnimView);
+        mStartPosition = DEFAULT_START_POSITION;
         loadData();
     }
 
@@ -128,6 +133,7 @@ public class OnlineActivityListFragment extends Fragment {
      */
     private void loadData() {
         if (!mIsDataLoading) {
+            mIsDataLoading = true;
             new LoadOnlineActivityTask().execute();
         }
     }
@@ -143,7 +149,6 @@ public class OnlineActivityListFragment extends Fragment {
 
         @Override
         protected OnlineActivitiesResponse doInBackground(Void... params) {
-            mIsDataLoading = true;
             OnlineActivityApiService onlineActivityApiService = ApiServiceManager.getInstance().getApiService(OnlineActivityApiService.class);
             OnlineActivitiesResponse onlineActivities = null;
             try {
