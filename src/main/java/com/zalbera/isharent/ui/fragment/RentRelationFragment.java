@@ -196,15 +196,17 @@ public class RentRelationFragment extends Fragment {
     }
 
     private void initData() {
-        // A new request starts only while no task has marked itself as loading; otherwise the call
+        // A new request starts only while no task is loading; otherwise the call
         // is dropped.
         if (!mIsDataLoading) {
+            mIsDataLoading = true;
             new InitRentRelationsTask().execute();
         }
     }
 
     private void loadMoreData() {
         if (!mIsDataLoading) {
+            mIsDataLoading = true;
             new LoadMoreRentRelationsTask().execute();
         }
     }
@@ -220,7 +222,6 @@ public class RentRelationFragment extends Fragment {
 
         @Override
         protected OrdersResponse doInBackground(Void... params) {
-            mIsDataLoading = true;
             // A refresh always restarts at offset 0, so the result replaces the list instead of
             // extending it.
             mStartPosition = DEFAULT_START_POSITION;
@@ -283,7 +284,6 @@ public class RentRelationFragment extends Fragment {
 
         @Override
         protected OrdersResponse doInBackground(Void... params) {
-            mIsDataLoading = true;
             // The next page starts where the held list ends: with 20 orders loaded, the request
             // asks for offset 20, size 20.
             mStartPosition = mRentRelationAdapter.getDataCount();
