@@ -254,9 +254,7 @@ public class RentRuleFragment extends Fragment {
     }
 
     private void initViews() {
-        if(mAMap == null) {
-            mAMap = mMapView.getMap();
-        }
+        mAMap = mMapView.getMap();
 
         // The result comes back as a LocationEvent, which fills in the distance.
         LocationService.getInstance().asyncRequestLocationUpdate(getActivity());
