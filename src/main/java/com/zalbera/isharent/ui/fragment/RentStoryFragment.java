@@ -64,7 +64,7 @@ public class RentStoryFragment extends Fragment implements JSScrollLayout.CanScr
      */
     private int mStartPosition;
     /**
-     * Set by a task once its background work starts and cleared in onPostExecute on success or
+     * Set when a task is started and cleared in onPostExecute on success or
      * failure. Checked before another task is started.
      */
     private boolean mIsDataLoading = false;
@@ -152,6 +152,7 @@ public class RentStoryFragment extends Fragment implements JSScrollLayout.CanScr
     /*Layout开始数据*/
     private void initItemCommentsData() {
         if (!mIsDataLoading) {
+            mIsDataLoading = true;
             new InitItemCommentsTask().execute();
         }
     }
@@ -159,6 +160,7 @@ public class RentStoryFragment extends Fragment implements JSScrollLayout.CanScr
     /*Layout划到底部加载更多数据时*/
     private void loadMoreItemCommentsData() {
         if (!mIsDataLoading) {
+            mIsDataLoading = true;
             new LoadMoreItemCommentsTask().execute();
         }
     }
@@ -410,8 +412,6 @@ public class RentStoryFragment extends Fragment implements JSScrollLayout.CanScr
 
         @Override
         protected ItemCommentsResponse doInBackground(Void... params) {
-            mIsDataLoading = true;
-
             // The first page always starts at offset 0.
             mStartPosition = DEFAULT_START_POSITION;
             ItemCommentsResponse itemComments = null;
@@ -463,8 +463,6 @@ public class RentStoryFragment extends Fragment implements JSScrollLayout.CanScr
 
         @Override
         protected ItemCommentsResponse doInBackground(Void... params) {
-            mIsDataLoading = true;
-
             // The offset equals the comments already held; for example, with 10 loaded the request
             // starts at 10.
             mStartPosition = mRentStoryAdapter.getDataCount();
