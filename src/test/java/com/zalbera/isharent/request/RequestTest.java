@@ -657,4 +657,18 @@ public class RequestTest extends AppTestBase {
         waitUntil(() -> text(a, R.id.tv_request_title).equals("梯子"));
         assertEquals("来自「工具」分类 · 距离未知", text(a, R.id.tv_request_from_and_distance));
     }
+
+    /** The first reply on a thread without any takes the place of the empty row. */
+    @Test
+    public void firstReplyOnAnEmptyThread() throws Exception {
+        ItemRequest r = seedRequest(10001, "电钻");
+        login("13800000002", "123456");
+        RequestBorrowDetailActivity a = openDetail(r, 0);
+        RecyclerView rv = a.findViewById(R.id.rv_reply);
+        waitUntil(() -> tabTexts(a).get(0).equals("评论 0"));
+        ((EditText) a.findViewById(R.id.edit_reply_contents)).setText("谢谢");
+        a.findViewById(R.id.img_btn_reply_send).performClick();
+        waitUntil(() -> tabTexts(a).get(0).equals("评论 1"));
+        assertEquals("谢谢", rowText(rv, 0, R.id.text_reply_contents));
+    }
 }

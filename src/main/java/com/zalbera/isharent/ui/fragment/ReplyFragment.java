@@ -253,6 +253,7 @@ public class ReplyFragment extends Fragment implements JSScrollLayout.CanScrollD
                 }
             }
         });
+        mStartPosition = DEFAULT_START_POSITION;
         loadData();
     }
 
@@ -277,6 +278,7 @@ public class ReplyFragment extends Fragment implements JSScrollLayout.CanScrollD
         if(mIsDataLoading || mThreadId == null){
             return;
         }
+        mIsDataLoading = true;
         new LoadFeedReplyTask().execute();
     }
 
@@ -302,13 +304,19 @@ public class ReplyFragment extends Fragment implements JSScrollLayout.CanScrollD
             // The adapter has no list until the first successful load.
             mReplyAdapter.setReplyInfoList(new ArrayList<>());
         }
-        mReplyAdapter.getReplyInfoList().add(replyInfo);
-        mReplyAdapter.notifyItemInserted(mReplyAdapter.getItemCount());
+        boolean appendLocally = !mReplyAdapter.isHasMore();
+        if(appendLocally){
+            mReplyAdapter.getReplyInfoList().add(replyInfo);
+            mReplyAdapter.notifyDataSetChanged();
+        }
         mReplyAdapter.setTotalReplyCount(mReplyAdapter.getTotalReplyCount() + 1);
-        // New replies go to the end, so scroll there.
-        mRecyclerView.smoothScrollToPosition(mReplyAdapter.getItemCount() - 1);
-        // Moving the offset past the added reply keeps the next page from returning it again.
-        updateStartPosition();
+        if(appendLocally){
+            // New replies go to the end, so scroll there.
+            mRecyclerView.smoothScrollToPosition(mReplyAdapter.getItemCount() - 1);
+            // When all pages are loaded the reply is added here and the offset moves past it;
+            // otherwise it arrives with a later page.
+            updateStartPosition();
+        }
         updateReplyCount();
     }
 
@@ -317,7 +325,11 @@ public class ReplyFragment extends Fragment implements JSScrollLayout.CanScrollD
         int position = mReplyAdapter.getPositionByReplyId(replyId);
         if(position >= 0){
             mReplyAdapter.removeReplyInfoAt(position);
-            mReplyAdapter.notifyItemRemoved(position);
+            if (mReplyAdapter.getDataCount() == 0 && !mReplyAdapter.isHasMore()) {
+                mReplyAdapter.notifyItemChanged(position);
+            } else {
+                mReplyAdapter.notifyItemRemoved(position);
+            }
 
             mReplyAdapter.setTotalReplyCount(mReplyAdapter.getTotalReplyCount() - 1);
             updateStartPosition();
@@ -374,7 +386,9 @@ public class ReplyFragment extends Fragment implements JSScrollLayout.CanScrollD
             mProgressDialog.dismiss();
             // Only SC_OK removes the row; any other code shows the server or client error.
             if(code == HttpStatus.SC_OK) {
-                UiNoticeUtils.notifySuccessInfo(getActivity(), getString(R.string.delete_succeed));
+                if (isAdded()) {
+                    UiNoticeUtils.notifySuccessInfo(getActivity(), getString(R.string.delete_succeed));
+                }
                 deleteReplyFromList(replyId);
             }else{
                 UiNoticeUtils.notifyErrorInfo(getActivity(), error);
@@ -413,7 +427,9 @@ public class ReplyFragment extends Fragment implements JSScrollLayout.CanScrollD
         protected void onPostExecute(AddReplyResponse result) {
             mProgressDialog.dismiss();
             if(code == HttpStatus.SC_OK) {
-                UiNoticeUtils.notifySuccessInfo(getActivity(), getString(R.string.comment_succeed));
+                if (isAdded()) {
+                    UiNoticeUtils.notifySuccessInfo(getActivity(), getString(R.string.comment_succeed));
+                }
                 ReplyInfo addReplyInfo = result.getReplyInfo();
                 // The shown author is the locally stored user info of the sender.
                 addReplyInfo.setUser(UserService.getInstance(getActivity()).getLocalUserInfo());
@@ -433,7 +449,6 @@ public class ReplyFragment extends Fragment implements JSScrollLayout.CanScrollD
         @Override
         protected ReplyListResponse doInBackground(Void... params) {
             ReplyListResponse result = null;
-            mIsDataLoading = true;
             try{
                 result = ApiServiceManager.getInstance().getApiService(ReplyApiService.class)
                         .getReplyList(mThreadId, mStartPosition, SIZE_GET_REPLY_PER_TIME, false);
