@@ -66,7 +66,7 @@ public class ScListFragment extends Fragment {
     private Long mLastScId = DEFAULT_LAST_SC_ID;
 
     /**
-     * Keeps loadData from starting a second request. It is true from doInBackground until
+     * Keeps loadData from starting a second request. It is true from loadData until
      * onPostExecute.
      */
     private boolean mIsDataLoading = false;
@@ -104,6 +104,9 @@ public class ScListFragment extends Fragment {
 
             @Override
             public void onRefresh() {
+                if (mIsDataLoading) {
+                    return;
+                }
                 // Resetting the cursor makes the next result replace the current list instead of
                 // extending it.
                 mLastScId = DEFAULT_LAST_SC_ID;
@@ -145,6 +148,7 @@ public class ScListFragment extends Fragment {
 
         // This must exist before the first loadData, since onPreExecute uses it.
         mLoadingHelper = new JSLoadingHelper(mSwipeRefreshLayout, mLoadingAnimView);
+        mLastScId = DEFAULT_LAST_SC_ID;
         loadData();
     }
 
@@ -156,6 +160,7 @@ public class ScListFragment extends Fragment {
         if (mIsDataLoading) {
             return; // 正在加载数据，本次加载无效
         }
+        mIsDataLoading = true;
         new LoadScTask().execute();
     }
 
@@ -175,7 +180,6 @@ public class ScListFragment extends Fragment {
 
         @Override
         protected SpecialCollectionsResponse doInBackground(Void... params) {
-            mIsDataLoading = true;
             SpecialCollectionsResponse specialCollectionList = null;
             SpecialCollectionApiService specialCollectionApiService =
                     ApiServiceManager.getInstance().getApiService(SpecialCollectionApiService.class);
