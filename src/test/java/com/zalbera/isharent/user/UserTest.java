@@ -477,4 +477,15 @@ public class UserTest extends AppTestBase {
         assertFalse(a.isFinishing());
         assertEquals(1, server.store().addressesOf(10002).size());
     }
+
+    /** A profile that fails to load stops the loading animation. */
+    @Test
+    public void aFailedProfileStopsLoading() throws Exception {
+        UserDetailActivity a = open(UserDetailActivity.class, new Intent(app, UserDetailActivity.class)
+                .putExtra("user_id", 99999L).putExtra("user_nickname", "?"));
+        waitUntil(() -> "用户不存在".equals(toast()));
+        waitForBackgroundWork();
+        View page = (View) a.findViewById(R.id.srl_user_info).getParent().getParent();
+        assertEquals(View.GONE, page.findViewById(R.id.iv_content_loading).getVisibility());
+    }
 }

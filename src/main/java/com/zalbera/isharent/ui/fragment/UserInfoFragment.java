@@ -92,8 +92,8 @@ public class UserInfoFragment extends Fragment {
 	private LinearLayoutManager mLayoutManager;
 
 	/**
-	 * Shared by all three tasks so that only one request runs at a time. It is set in
-	 * doInBackground and cleared in onPostExecute.
+	 * Shared by all three tasks so that only one request runs at a time. It is set when
+	 * a task is started and cleared in onPostExecute.
 	 */
 	private boolean mIsDataLoading;
 
@@ -305,32 +305,32 @@ public class UserInfoFragment extends Fragment {
 	}
 
 	/* item deleted event */
-	public void onEventMainThread(ItemDeletedEvent event) {
-		// The adapter drops the entry and returns its former position. A result of 0 or below gets
-		// no removal notice, and a removal is announced 400 ms later.
-		final int position = mUserInfoAdapter.deleteItemFeed(event.getItemId());
-		if (position > 0) {
-			mRecyclerView.postDelayed(new Runnable() {
-				@Override
-				public void run() {
+	public void onEventMainThread(final ItemDeletedEvent event) {
+		// 400 ms later the adapter drops the entry and returns its former position. A result of 0
+		// or below gets no removal notice.
+		mRecyclerView.postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				final int position = mUserInfoAdapter.deleteItemFeed(event.getItemId());
+				if (position > 0) {
 					mRecyclerView.getAdapter().notifyItemRemoved(position);
 				}
-			}, 400);
-		}
+			}
+		}, 400);
 		EventBus.getDefault().removeStickyEvent(event);
 	}
 
 	/* item request deleted event */
-	public void onEventMainThread(ItemRequestDeletedEvent event) {
-		final int position = mUserInfoAdapter.deleteItemRequestFeed(event.getItemRequestId());
-		if (position > 0) {
-			mRecyclerView.postDelayed(new Runnable() {
-				@Override
-				public void run() {
+	public void onEventMainThread(final ItemRequestDeletedEvent event) {
+		mRecyclerView.postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				final int position = mUserInfoAdapter.deleteItemRequestFeed(event.getItemRequestId());
+				if (position > 0) {
 					mRecyclerView.getAdapter().notifyItemRemoved(position);
 				}
-			}, 400);
-		}
+			}
+		}, 400);
 		EventBus.getDefault().removeStickyEvent(event);
 	}
 
@@ -340,18 +340,21 @@ public class UserInfoFragment extends Fragment {
 		// A call is skipped, not queued, while any task is loading. A refresh during a feed load
 		// is therefore dropped.
 		if (!mIsDataLoading) {
+			mIsDataLoading = true;
 			new LoadUserInfoTask().execute();
 		}
 	}
 
 	private void InitFeedsData() {
 		if (!mIsDataLoading) {
+			mIsDataLoading = true;
 			new InitFeedsTask().execute();
 		}
 	}
 
 	private void LoadMoreFeedsData() {
 		if (!mIsDataLoading) {
+			mIsDataLoading = true;
 			new LoadMoreFeedsTask().execute();
 		}
 	}
@@ -373,7 +376,6 @@ public class UserInfoFragment extends Fragment {
 
 		@Override
 		protected UserTimelineResponse doInBackground(Void... params) {
-			mIsDataLoading = true;
 			// Reset here as well, so that any start of this task fetches the first page.
 			mStartCursor = DEFAULT_START_CURSOR;
 			UserTimelineResponse response = null;
@@ -423,7 +425,6 @@ public class UserInfoFragment extends Fragment {
 
 		@Override
 		protected UserTimelineResponse doInBackground(Void... params) {
-			mIsDataLoading = true;
 			UserTimelineResponse response = null;
 			try {
 				response = FeedService.getInstance().getTimelineForUser(mUserId, mStartCursor, SIZE_GET_USER_FEEDS_PER_TIME);
@@ -474,7 +475,6 @@ public class UserInfoFragment extends Fragment {
 		protected UserDetailResponse doInBackground(String... params) {
 			UserDetailResponse response = null;
 			try {
-				mIsDataLoading = true;
 				response = ApiServiceManager.getInstance().getApiService(UserApiService.class).getUserDetail(mUserId);
 				code = response.getCode();
 				error = response.getError();
@@ -506,6 +506,7 @@ public class UserInfoFragment extends Fragment {
 				InitFeedsData();
 
 			} else {
+				mLoadingHelper.stopLoadingOrRefresh();
 				if (isAdded())
 					UiNoticeUtils.notifyErrorInfo(getActivity(), error);
 			}
