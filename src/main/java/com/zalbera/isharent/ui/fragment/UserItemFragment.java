@@ -70,6 +70,10 @@ public class UserItemFragment extends Fragment {
 	private int mStartPosition = DEFAULT_START_POSITION;
 	private LinearLayoutManager mLayoutManager;
 	private JSLoadingHelper mLoadingHelper;
+	/**
+	 * Set by initData() and loadMoreData() and cleared only in onPostExecute, so neither starts a
+	 * new task while one is running.
+	 */
 	private boolean mIsDataLoading = false;
 
 	private UserItemAdapter mUserItemAdapter = new UserItemAdapter();
@@ -243,6 +247,7 @@ public class UserItemFragment extends Fragment {
 	 */
 	private void initData() {
 		if (!mIsDataLoading) {
+			mIsDataLoading = true;
 			new InitOwnerItemsTask().execute();
 		}
 
@@ -253,6 +258,7 @@ public class UserItemFragment extends Fragment {
 	 */
 	private void loadMoreData() {
 		if (!mIsDataLoading) {
+			mIsDataLoading = true;
 			new LoadMoreOwnerItemsTask().execute();
 		}
 	}
@@ -284,9 +290,6 @@ public class UserItemFragment extends Fragment {
 
 		@Override
 		protected OwnerItemsResponse doInBackground(Void... params) {
-			// Cleared only in onPostExecute, so initData() and loadMoreData() start no new task
-			// while one is running.
-			mIsDataLoading = true;
 			// The offset is the number of items already loaded, e.g. with 40 loaded the next
 			// request starts at 40.
 			mStartPosition = mUserItemAdapter.getDataCount();
@@ -351,7 +354,6 @@ public class UserItemFragment extends Fragment {
 
 		@Override
 		protected OwnerItemsResponse doInBackground(Void... params) {
-			mIsDataLoading = true;
 			// A fresh load always restarts from offset 0.
 			mStartPosition = DEFAULT_START_POSITION;
 			OwnerItemsResponse ownerItems = null;
