@@ -53,7 +53,6 @@ public class JSScrollLayout extends LinearLayout {
 
         mActionBarHeight = getResources().getDimensionPixelSize(R.dimen.js_action_bar_height);
         mScroller = new OverScroller(context);
-        mVelocityTracker = VelocityTracker.obtain();
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         mMaximumVelocity = ViewConfiguration.get(context).getScaledMaximumFlingVelocity();
         mMinimumVelocity = ViewConfiguration.get(context).getScaledMinimumFlingVelocity();
@@ -65,6 +64,15 @@ public class JSScrollLayout extends LinearLayout {
         // A height spec of 0 is UNSPECIFIED, so children are measured at full height. This lets
         // content extend past this view and be scrolled into sight.
         super.onMeasure(widthMeasureSpec,0);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (mVelocityTracker != null) {
+            mVelocityTracker.recycle();
+            mVelocityTracker = null;
+        }
     }
 
     public boolean isTopHidden() {
@@ -83,6 +91,9 @@ public class JSScrollLayout extends LinearLayout {
     public boolean onTouchEvent(MotionEvent event) {
         boolean result = true;
 
+        if (mVelocityTracker == null) {
+            mVelocityTracker = VelocityTracker.obtain();
+        }
         mVelocityTracker.addMovement(event);
         int action = event.getAction();
         float y = event.getY();
