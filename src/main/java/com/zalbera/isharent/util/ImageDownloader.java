@@ -19,6 +19,7 @@ import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -106,7 +107,7 @@ public class ImageDownloader {
 
     private void download(String url, final ImageDownloaderCallback callback) {
         final File target = new File(getImageCachePath(url));
-        File tmpFile = new File(target.getAbsolutePath() + ".tmp");
+        File tmpFile = new File(target.getAbsolutePath() + "." + UUID.randomUUID() + ".tmp");
         InputStream in = null;
         OutputStream out = null;
         try {
