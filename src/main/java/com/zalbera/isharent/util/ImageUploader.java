@@ -108,7 +108,15 @@ public class ImageUploader {
 
             @Override
             public void onResponse(Response response) throws IOException {
-                String body = response.body().string();
+                String body;
+                try {
+                    body = response.body().string();
+                } catch (IOException e) {
+                    Log.e(TAG, "Upload image failed", e);
+                    postFail(callback, Constants.CODE_ERROR_DEFAULT,
+                            getMessage(R.string.error_network, "网络连接失败，请检查网络"));
+                    return;
+                }
                 handleResponse(response.code(), body, callback);
             }
         });
