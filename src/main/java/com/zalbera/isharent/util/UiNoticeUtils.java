@@ -17,7 +17,7 @@ public class UiNoticeUtils {
         // One toast is reused so a new message replaces the one on screen instead of queueing
         // behind it.
         if (mToast == null) {
-            mToast = Toast.makeText(context, text, duration);
+            mToast = Toast.makeText(context.getApplicationContext(), text, duration);
         } else {// 让提示框更新成我们需要的提示框
             mToast.setText(text);
             mToast.setDuration(duration);
