@@ -17,10 +17,9 @@ public class NewMessagesOrderBySessionResponse extends BasicResponse{
     private NewMessagesOrderBySession newMessagesOrderBySession;
 
     /**
-     * Also read from the "new_messages" key.
+     * Not read from the reply; the "new_messages" key maps to newMessagesOrderBySession.
      */
-    @SerializedName("new_messages")
-    private SessionsResponse newMessagesBySession;
+    private transient SessionsResponse newMessagesBySession;
 
     public NewMessagesOrderBySession getNewMessagesOrderBySession() {
         return newMessagesOrderBySession;
