@@ -5,16 +5,18 @@ import com.zalbera.isharent.vo.BasicResponse;
 import com.zalbera.isharent.vo.NoticeCountResponse;
 import com.zalbera.isharent.vo.NoticeResponse;
 
+import retrofit.http.Body;
 import retrofit.http.Field;
 import retrofit.http.FormUrlEncoded;
 import retrofit.http.GET;
 import retrofit.http.POST;
 import retrofit.http.Query;
+import retrofit.mime.FormUrlEncodedTypedOutput;
 
 /**
  * Notice endpoints. The list calls page by start offset and size. In getAllNotice, mark_as_readed
  * is boxed and dropped from the query when null. setNoticeAsReaded marks one notice_id.
- * setAllNoticeAsReaded takes no arguments.
+ * setAllNoticeAsReaded posts an empty form.
  */
 public interface NoticeApiService {
 	// =====================================================
@@ -47,7 +49,6 @@ public interface NoticeApiService {
 	// =====================================================
 	// POST => /notice/read_all.do
 	// =====================================================
-	@FormUrlEncoded
 	@POST("/notice/read_all.do")
-	public BasicResponse setAllNoticeAsReaded() throws JSClientException;
+	public BasicResponse setAllNoticeAsReaded(@Body FormUrlEncodedTypedOutput emptyForm) throws JSClientException;
 }
