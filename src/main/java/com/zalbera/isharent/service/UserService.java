@@ -265,6 +265,10 @@ public class UserService {
         installation.saveInBackground(new SaveCallback() {
             @Override
             public void done(AVException e) {
+                if (e != null) {
+                    Log.e(TAG, "register LeanCloud failed", e);
+                    return;
+                }
                 Log.i(TAG, "register LeanCloud success，installid：" + AVInstallation.getCurrentInstallation().getInstallationId());
             }
         });
@@ -294,6 +298,10 @@ public class UserService {
         installation.saveInBackground(new SaveCallback() {
             @Override
             public void done(AVException e) {
+                if (e != null) {
+                    Log.e(TAG, "register LeanCloud failed", e);
+                    return;
+                }
                 Log.i(TAG, "register LeanCloud success，installid：" + AVInstallation.getCurrentInstallation().getInstallationId());
             }
         });
@@ -422,6 +430,10 @@ public class UserService {
         installation.saveInBackground(new SaveCallback() {
             @Override
             public void done(AVException e) {
+                if (e != null) {
+                    Log.e(TAG, "register LeanCloud failed", e);
+                    return;
+                }
                 Log.i(TAG, "register LeanCloud success，installid：" + AVInstallation.getCurrentInstallation().getInstallationId());
             }
         });
