@@ -201,6 +201,7 @@ public class NearbyOwnerActivity extends BaseActivity {
 
     private void initData() {
         if (!mIsDataLoading) {
+            mIsDataLoading = true;
             mAnimationAdapter.setStartPosition(-1);
             new InitNearbyOwnerTask().execute();
         }
@@ -208,6 +209,7 @@ public class NearbyOwnerActivity extends BaseActivity {
 
     private void loadMoreData() {
         if (!mIsDataLoading) {
+            mIsDataLoading = true;
             new LoadMoreNearbyOwnerTask().execute();
         }
     }
@@ -254,9 +256,6 @@ public class NearbyOwnerActivity extends BaseActivity {
 
         @Override
         protected NearbyOwnerResponse doInBackground(Void... params) {
-            // Set on the background thread and cleared in onPostExecute; initData and loadMoreData
-            // start no new task while it is true.
-            mIsDataLoading = true;
             // A full reload always restarts from the initial cursor; the next cursor saved in
             // onPostExecute is what load-more sends.
             mCursorMark = DEFAULT_CURSOR_MARK;
@@ -312,7 +311,6 @@ public class NearbyOwnerActivity extends BaseActivity {
 
         @Override
         protected NearbyOwnerResponse doInBackground(Void... params) {
-            mIsDataLoading = true;
             NearbyOwnerResponse response = null;
             try {
                 response = ApiServiceManager.getInstance()
