@@ -183,7 +183,7 @@ public class ChatTest extends AppTestBase {
 
     // ---------------------------------------------------------------- tests
 
-    /** I7: the IM client opens on log-in and at start with a stored user, and closes on log-out. */
+    /** The IM client opens on log-in and at start with a stored user, and closes on log-out. */
     @Test
     public void imConnectionFollowsTheSession() throws Exception {
         assertFalse(IMService.getInstance().isConnect());
@@ -206,7 +206,7 @@ public class ChatTest extends AppTestBase {
         waitUntil(() -> IMService.getInstance().getUnreadChatMessageTotal() == 1);
     }
 
-    /** I8: with the chat closed an incoming message is stored, counted and notified; open, it is shown. */
+    /** With the chat closed an incoming message is stored, counted and notified; open, it is shown. */
     @Test
     public void incomingMessageIsStoredCountedNotifiedAndShown() throws Exception {
         loginAsXiaoMing();
@@ -228,7 +228,7 @@ public class ChatTest extends AppTestBase {
         assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());
     }
 
-    /** F2: the chat notification opens the conversation: title, history, unread cleared. */
+    /** The chat notification opens the conversation: title, history, unread cleared. */
     @Test
     public void opensTheConversationFromTheChatNotification() throws Exception {
         loginAsXiaoMing();
@@ -251,7 +251,7 @@ public class ChatTest extends AppTestBase {
         assertEquals(1, shadowOf(notifications()).getAllNotifications().size());
     }
 
-    /** F2: with two senders waiting, each notification opens its own sender's chat. */
+    /** With two senders waiting, each notification opens its own sender's chat. */
     @Test
     public void eachChatNotificationOpensItsSendersChat() throws Exception {
         loginAsXiaoMing();
@@ -266,7 +266,7 @@ public class ChatTest extends AppTestBase {
         }
     }
 
-    /** F3 and I9: a first text creates the conversation, reaches the other user, and the receipt marks it. */
+    /** A first text creates the conversation, reaches the other user, and the receipt marks it. */
     @Test
     public void sendsATextThatTheOtherUserReceives() throws Exception {
         loginAsXiaoMing();
@@ -298,7 +298,7 @@ public class ChatTest extends AppTestBase {
         assertEquals("周末借一下帐篷", ((TextView) row(1).findViewById(R.id.text_chatting_content)).getText().toString());
     }
 
-    /** F5: a text sent offline is kept as failed; its status icon resends it once connected. */
+    /** A text sent offline is kept as failed; its status icon resends it once connected. */
     @Test
     public void resendsAFailedMessage() throws Exception {
         loginAsXiaoMing();
@@ -326,7 +326,7 @@ public class ChatTest extends AppTestBase {
         waitUntil(() -> row(2).findViewById(R.id.image_chatting_state).getVisibility() == View.GONE);
     }
 
-    /** F5: a failed photo whose file is gone stays failed when its status icon is tapped. */
+    /** A failed photo whose file is gone stays failed when its status icon is tapped. */
     @Test
     public void resendingAPhotoWhoseFileIsGoneKeepsItFailed() throws Exception {
         loginAsXiaoMing();
@@ -353,7 +353,7 @@ public class ChatTest extends AppTestBase {
         waitUntil(() -> row(2).findViewById(R.id.image_chatting_state).getVisibility() == View.VISIBLE);
     }
 
-    /** F4: album, preview and send: the compressed picture is sent and kept under the message id. */
+    /** Album, preview and send: the compressed picture is sent and kept under the message id. */
     @Test
     public void sendsAPhotoFromTheAlbum() throws Exception {
         loginAsXiaoMing();
@@ -386,7 +386,7 @@ public class ChatTest extends AppTestBase {
         assertEquals(ChatMessageAdapter.MsgType.IMAGE_RIGHT, list().getAdapter().getItemViewType(2));
     }
 
-    /** F6: the newest page comes first, older pages load when scrolled to the top, until none are left. */
+    /** The newest page comes first, older pages load when scrolled to the top, until none are left. */
     @Test
     public void readsTheHistoryPageByPage() throws Exception {
         // sixty messages sent from another device of 小明: none is stored on this one
@@ -414,7 +414,7 @@ public class ChatTest extends AppTestBase {
         assertEquals(View.GONE, row(0).findViewById(R.id.layout_chat_loading_more).getVisibility());
     }
 
-    /** F7: a picture opens the gallery, a text is copied, the order card opens the order, the avatar the profile. */
+    /** A picture opens the gallery, a text is copied, the order card opens the order, the avatar the profile. */
     @Test
     public void actsOnReceivedMessages() throws Exception {
         loginAsXiaoMing();
@@ -454,7 +454,7 @@ public class ChatTest extends AppTestBase {
         assertEquals(UserDetailActivity.class.getName(), profile.getComponent().getClassName());
     }
 
-    /** F9: a received location shows its address, a received voice message plays and pauses on a tap. */
+    /** A received location shows its address, a received voice message plays and pauses on a tap. */
     @Test
     public void showsAReceivedLocationAndVoiceMessage() throws Exception {
         loginAsXiaoMing();

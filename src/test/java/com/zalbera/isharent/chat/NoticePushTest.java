@@ -58,7 +58,7 @@ public class NoticePushTest extends AppTestBase {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    /** F8: the notices list, newest first, marked read on the server; a tap opens each one's target. */
+    /** The notices list, newest first, marked read on the server; a tap opens each one's target. */
     @Test
     public void listsNoticesMarksThemReadAndOpensTheirTargets() throws Exception {
         login("13800000001", "123456");
@@ -97,7 +97,7 @@ public class NoticePushTest extends AppTestBase {
         assertTrue(item.getBooleanExtra("scroll_to_discussion_bottom", false));
     }
 
-    /** F8: an error answer of the list is shown. */
+    /** An error answer of the list is shown. */
     @Test
     public void showsTheErrorWhenNoticesCannotLoad() throws Exception {
         login("13800000001", "123456");
@@ -107,7 +107,7 @@ public class NoticePushTest extends AppTestBase {
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
     }
 
-    /** I1 and I2: a notice push reaches the receiver, becomes a notification, which opens the notices. */
+    /** A notice push reaches the receiver, becomes a notification, which opens the notices. */
     @Test
     public void noticePushIsNotifiedAndOpensTheNotices() throws Exception {
         login("13800000001", "123456");
@@ -123,7 +123,7 @@ public class NoticePushTest extends AppTestBase {
         waitUntil(() -> shadowOf(notifications()).getNotification(20000) == null);
     }
 
-    /** I1: pushes are dropped when logged out, or when their type is unknown. */
+    /** Pushes are dropped when logged out, or when their type is unknown. */
     @Test
     public void pushesNeedALoginAndAKnownType() throws Exception {
         push("notice");
@@ -135,7 +135,7 @@ public class NoticePushTest extends AppTestBase {
         assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());
     }
 
-    /** I5: a push without the app's action is shown by the SDK and opens the splash screen. */
+    /** A push without the app's action is shown by the SDK and opens the splash screen. */
     @Test
     public void plainPushOpensTheSplashScreen() throws Exception {
         PushService.onPushReceived(app, "public", new JSONObject().put("alert", "新版本上线了").toString());

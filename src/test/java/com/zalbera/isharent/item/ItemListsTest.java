@@ -67,7 +67,7 @@ public class ItemListsTest extends ItemTestSupport {
         IntentForResult detail = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(ItemDetailActivity.class.getName(), detail.intent.getComponent().getClassName());
         long openedId = detail.intent.getLongExtra(ItemDetailActivity.ARG_ITEM_ID, 0);
-        // unfavourited on the detail screen (C11): the row goes when it comes back
+        // unfavourited on the detail screen: the row goes when it comes back
         server.store().favoritesOf(10002L).remove(openedId);
         shadowOf(a).receiveResult(detail.intent, Activity.RESULT_OK, new Intent()
                 .putExtra(ItemDetailActivity.ARG_ITEM_ID, openedId).putExtra("is_collected", false));

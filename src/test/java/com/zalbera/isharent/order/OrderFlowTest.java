@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs E1-E9: booking an item and the moves of a pending order on the pre-order page. */
+/** Booking an item and the moves of a pending order on the pre-order page. */
 public class OrderFlowTest extends OrderTestBase {
 
     private RentIntentionActivity openRentIntention(long itemId, final String title) throws Exception {

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs E10-E16 and I3: the rent detail of a paid order, its end, the review, the rent relations and the order push. */
+/** The rent detail of a paid order, its end, the review, the rent relations and the order push. */
 public class RentDetailTest extends OrderTestBase {
 
     private RentDetailActivity openRentDetail(long orderId) throws Exception {

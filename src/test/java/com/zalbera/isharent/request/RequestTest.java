@@ -67,7 +67,7 @@ import backend.Store;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Borrow requests: post, view, reply, offer an item, withdraw it, delete, pushed requests (D1-D7, I4). */
+/** Borrow requests: post, view, reply, offer an item, withdraw it, delete, pushed requests. */
 public class RequestTest extends AppTestBase {
 
     private static MaterialDialog dialog() {

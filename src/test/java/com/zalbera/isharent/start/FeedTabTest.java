@@ -32,7 +32,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** B7, B8: the feed tab "看动态". */
+/** The feed tab "看动态". */
 public class FeedTabTest extends MainScreenTestBase {
 
     private MainActivity main;

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** B1, B2, B3, I11: the home tab "借东西". */
+/** The home tab "借东西". */
 public class HomeTabTest extends MainScreenTestBase {
 
     private MainActivity main;

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A1, A2, G1, I6, I10, I12, I13, I14: the start, the main screen's frame and the user menu. */
+/** The start, the main screen's frame and the user menu. */
 public class MainScreenTest extends MainScreenTestBase {
 
     @After

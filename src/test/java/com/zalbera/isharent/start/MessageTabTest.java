@@ -22,7 +22,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** F1: the relations tab "关系". */
+/** The relations tab "关系". */
 public class MessageTabTest extends MainScreenTestBase {
 
     @Test

@@ -40,7 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The app's start, as the README's start command runs it: the backend replacement is up (AppTestBase),
  * Robolectric has created JSApplication, the launcher SplashActivity hands over to MainActivity, the home tab
- * loads, and what the main screen shows is printed and drawn to target/main-screen.png. Also the test of A1/A2.
+ * loads, and what the main screen shows is printed and drawn to target/main-screen.png.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")

@@ -187,7 +187,7 @@ public class UserTest extends AppTestBase {
         return open(UserReceivedCommentActivity.class, new Intent(app, UserReceivedCommentActivity.class).putExtra("user_id", userId));
     }
 
-    // ---- G2, G4: my profile
+    // ---- my profile
 
     @Test
     public void myProfileShowsItsFourTabs() throws Exception {
@@ -220,7 +220,7 @@ public class UserTest extends AppTestBase {
         assertFalse(rowText(a, R.id.rv_user_info, 0).contains("智能数码"));
     }
 
-    // ---- G3, G4: another user's profile
+    // ---- another user's profile
 
     @Test
     public void anotherUsersProfile() throws Exception {
@@ -274,7 +274,7 @@ public class UserTest extends AppTestBase {
         assertEquals(null, row(none, R.id.rv_user_info, 0));
     }
 
-    // ---- G7: received reviews
+    // ---- received reviews
 
     @Test
     public void reviewsAUserReceived() throws Exception {
@@ -295,7 +295,7 @@ public class UserTest extends AppTestBase {
         assertEquals(0, ((RecyclerView) none.findViewById(R.id.rv_user_received_comments)).getAdapter().getItemCount());
     }
 
-    // ---- G8: my addresses
+    // ---- my addresses
 
     @Test
     public void setDefaultAndDeleteAnAddress() throws Exception {
@@ -349,7 +349,7 @@ public class UserTest extends AppTestBase {
         assertEquals(null, shadowOf(a).getNextStartedActivityForResult());
     }
 
-    // ---- G9: a new address on the map
+    // ---- a new address on the map
 
     /** Drags the map so that the place comes to the centre, as a finger does. */
     private static void drag(AddAddressActivity a, double latitude, double longitude) {
