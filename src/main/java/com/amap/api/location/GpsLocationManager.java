@@ -52,28 +52,24 @@ public class GpsLocationManager {
             this.locationManager.requestLocationUpdates("gps", 5000L,
             		0.0F, this.fallbackListener, looper);
 		}catch(SecurityException e){		
-			// A SecurityException is reported as a message with what 100 carrying an AMapLocation
-			// with provider "gps" and an exception set. Nothing is sent when handler is null.
-			Message msg = new Message();
-			AMapLocation loc = new AMapLocation("");
-			loc.setAMapException(new AMapLocException("获取基站/WiFi信息为空或失败"));
-			loc.setProvider("gps");
-			msg.obj = loc;
-			msg.what = 100;
-			if(this.handler!=null){
-				this.handler.sendMessage(msg);
-			}
+			sendLocatingFailure();
 		}catch(Throwable e){
 			e.printStackTrace();
-			Message msg = new Message();
-			AMapLocation loc = new AMapLocation("");
-			loc.setAMapException(new AMapLocException("获取基站/WiFi信息为空或失败"));
-			loc.setProvider("gps");
-			msg.obj = loc;
-			msg.what = 100;
-			if(this.handler!=null){
-				this.handler.sendMessage(msg);
-			}
+			sendLocatingFailure();
+		}
+	}
+
+	// A failure is reported as a message with what 100 carrying an AMapLocation with provider
+	// "gps" and an exception set. Nothing is sent when handler is null.
+	private void sendLocatingFailure() {
+		Message msg = new Message();
+		AMapLocation loc = new AMapLocation("");
+		loc.setAMapException(new AMapLocException("获取基站/WiFi信息为空或失败"));
+		loc.setProvider("gps");
+		msg.obj = loc;
+		msg.what = 100;
+		if(this.handler!=null){
+			this.handler.sendMessage(msg);
 		}
 	}
 
