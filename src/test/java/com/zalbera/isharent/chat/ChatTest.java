@@ -181,6 +181,17 @@ public class ChatTest extends AppTestBase {
         return f;
     }
 
+    /** 小红 says "在吗", her chat is opened, then the network goes and the screen shows it. */
+    private AVIMConversation openChatThenGoOffline() throws Exception {
+        loginAsXiaoMing();
+        AVIMConversation conv = conversation(imUser("10002"), "10001");
+        send(conv, text("在吗"));
+        open(chatWith(app, "10002", null), 1);
+        AVIMServer.setNetworkAvailable(false);
+        waitUntil(() -> ChatFragment.getInstance().getView().findViewById(R.id.text_chat_status).getVisibility() == View.VISIBLE);
+        return conv;
+    }
+
     // ---------------------------------------------------------------- tests
 
     /** The IM client opens on log-in and at start with a stored user, and closes on log-out. */
@@ -301,14 +312,8 @@ public class ChatTest extends AppTestBase {
     /** A text sent offline is kept as failed; its status icon resends it once connected. */
     @Test
     public void resendsAFailedMessage() throws Exception {
-        loginAsXiaoMing();
-        AVIMConversation conv = conversation(imUser("10002"), "10001");
-        send(conv, text("在吗"));
-        open(chatWith(app, "10002", null), 1);
+        AVIMConversation conv = openChatThenGoOffline();
         View chat = ChatFragment.getInstance().getView();
-
-        AVIMServer.setNetworkAvailable(false);
-        waitUntil(() -> chat.findViewById(R.id.text_chat_status).getVisibility() == View.VISIBLE);
         typeAndSend("在的");
         String convId = conv.getConversationId();
         waitUntil(() -> stored(convId).size() == 2);
@@ -329,14 +334,8 @@ public class ChatTest extends AppTestBase {
     /** A failed photo whose file is gone stays failed when its status icon is tapped. */
     @Test
     public void resendingAPhotoWhoseFileIsGoneKeepsItFailed() throws Exception {
-        loginAsXiaoMing();
-        AVIMConversation conv = conversation(imUser("10002"), "10001");
-        send(conv, text("在吗"));
-        open(chatWith(app, "10002", null), 1);
+        AVIMConversation conv = openChatThenGoOffline();
         View chat = ChatFragment.getInstance().getView();
-
-        AVIMServer.setNetworkAvailable(false);
-        waitUntil(() -> chat.findViewById(R.id.text_chat_status).getVisibility() == View.VISIBLE);
         File photo = file("gone.png", 80, 60);
         ChatFragment.getInstance().sendImageMessage(photo.getAbsolutePath());
         String convId = conv.getConversationId();

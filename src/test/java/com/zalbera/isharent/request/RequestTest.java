@@ -247,15 +247,9 @@ public class RequestTest extends AppTestBase {
         assertEquals(Long.valueOf(stored.getId()), requestCards(main).get(0));
     }
 
-    @Test
-    public void aNewAddressCanBeAddedWhenMyAddressesFailToLoad() throws Exception {
-        login("13800000002", "123456");
-        server.register("/user/get_addresses.do", req -> { throw new backend.ApiError(500, "服务器繁忙"); });
-        PubItemRequestActivity a = Robolectric.buildActivity(PubItemRequestActivity.class).setup().get();
-        waitUntil(() -> "服务器繁忙".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
-        a.findViewById(R.id.tv_address).performClick();
-        assertEquals(1, dialog().getListView().getCount());
-        pick(0);
+    /** Picks the picker's "add new address" row and returns a new address from AddAddressActivity. */
+    private static void addANewAddress(PubItemRequestActivity a, int addRow) {
+        pick(addRow);
         ShadowActivity.IntentForResult add = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(AddAddressActivity.class.getName(), add.intent.getComponent().getClassName());
         shadowOf(a).receiveResult(add.intent, Activity.RESULT_OK, new Intent()
@@ -265,19 +259,24 @@ public class RequestTest extends AppTestBase {
     }
 
     @Test
+    public void aNewAddressCanBeAddedWhenMyAddressesFailToLoad() throws Exception {
+        login("13800000002", "123456");
+        server.register("/user/get_addresses.do", req -> { throw new backend.ApiError(500, "服务器繁忙"); });
+        PubItemRequestActivity a = Robolectric.buildActivity(PubItemRequestActivity.class).setup().get();
+        waitUntil(() -> "服务器繁忙".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        a.findViewById(R.id.tv_address).performClick();
+        assertEquals(1, dialog().getListView().getCount());
+        addANewAddress(a, 0);
+    }
+
+    @Test
     public void postWithANewAddress() throws Exception {
         login("13800000002", "123456");
         PubItemRequestActivity a = Robolectric.buildActivity(PubItemRequestActivity.class).setup().get();
         waitUntil(() -> field(a, "mAddressInfoList") != null);
         a.findViewById(R.id.tv_address).performClick();
         assertEquals(2, dialog().getListView().getCount());
-        pick(1);
-        ShadowActivity.IntentForResult add = shadowOf(a).getNextStartedActivityForResult();
-        assertEquals(AddAddressActivity.class.getName(), add.intent.getComponent().getClassName());
-        shadowOf(a).receiveResult(add.intent, Activity.RESULT_OK, new Intent()
-                .putExtra("add_address_address", "北京市东城区东直门内大街3号")
-                .putExtra("add_address_longitude", 116.42).putExtra("add_address_latitude", 39.94));
-        assertEquals("北京市东城区东直门内大街3号", text(a, R.id.tv_address));
+        addANewAddress(a, 1);
         a.findViewById(R.id.tv_address).performClick();
         assertEquals(3, dialog().getListView().getCount());
     }
