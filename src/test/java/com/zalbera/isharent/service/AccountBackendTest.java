@@ -6,10 +6,17 @@ import com.zalbera.isharent.exception.JSClientException;
 import com.zalbera.isharent.service.api.ApiServiceManager;
 import com.zalbera.isharent.service.api.OrderApiService;
 import com.zalbera.isharent.service.api.UserApiService;
+import com.zalbera.isharent.vo.BasicResponse;
 import com.zalbera.isharent.vo.CheckMobileResponse;
 
 import org.junit.Test;
 
+import java.io.File;
+import java.nio.file.Files;
+
+import retrofit.mime.TypedFile;
+
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
@@ -63,5 +70,22 @@ public class AccountBackendTest extends AppTestBase {
         } catch (JSClientException e) {
             assertNotNull(e.getError());
         }
+    }
+
+    @Test
+    public void identityCardPictureIsUploadedAsAFile() throws Exception {
+        login("13800000001", "123456");
+        final byte[][] received = new byte[1][];
+        server.register("/user/id_cert.do", req -> {
+            received[0] = req.files.get("file");
+            return new BasicResponse();
+        });
+        File picture = new File(app.getCacheDir(), "id_card.jpg");
+        byte[] bytes = {(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9};
+        Files.write(picture.toPath(), bytes);
+
+        ApiServiceManager.getInstance().getApiService(UserApiService.class)
+                .identityCardCertificate(new TypedFile("image/jpeg", picture));
+        assertArrayEquals(bytes, received[0]);
     }
 }

@@ -11,13 +11,14 @@ import com.zalbera.isharent.vo.UserDetailResponse;
 import com.zalbera.isharent.vo.UserInfoListResponse;
 import com.zalbera.isharent.vo.UserInfoResponse;
 
-import java.io.File;
-
 import retrofit.http.Field;
 import retrofit.http.FormUrlEncoded;
 import retrofit.http.GET;
+import retrofit.http.Multipart;
 import retrofit.http.POST;
+import retrofit.http.Part;
 import retrofit.http.Query;
+import retrofit.mime.TypedFile;
 
 public interface UserApiService {
 
@@ -103,9 +104,9 @@ public interface UserApiService {
     @GET("/user/user_info.do")
     public UserInfoListResponse batchGetUserInfo(@Query("user_ids") String userIdsStr) throws JSClientException;
 
-    @FormUrlEncoded
+    @Multipart
     @POST("/user/id_cert.do")
-    public BasicResponse identityCardCertificate(@Field("file") File file) throws JSClientException;
+    public BasicResponse identityCardCertificate(@Part("file") TypedFile file) throws JSClientException;
 
     @FormUrlEncoded
     @POST("/user/add_address.do")
